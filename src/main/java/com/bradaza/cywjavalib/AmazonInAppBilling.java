@@ -175,8 +175,9 @@ public class AmazonInAppBilling implements PurchasingListener {
     }
 
     public static String GetPriceLocalSymbol(String APP_ID) {
-        if (currencySymbolMap != null && currencySymbolMap.containsKey(APP_ID)) {
-            return currencySymbolMap.get(APP_ID);
+        // The symbol map is keyed by currency code, so the SKU's currency is looked up first.
+        if (currencySymbolMap != null && currencySymbolMap.containsKey(currencyMap.get(APP_ID))) {
+            return currencySymbolMap.get(currencyMap.get(APP_ID));
         }
         return "NOT AVAILABLE";
     }
@@ -417,6 +418,11 @@ public class AmazonInAppBilling implements PurchasingListener {
         PurchasingService.registerListener(context, amazonInAppBilling);
         // Set as soon as the listener is registered, without waiting for any response.
         connectionEstablished = true;
+        // A product query asked for before setup is sent now.
+        if (callQueryProductsMethod) {
+            callQueryProductsMethod = false;
+            QueryProductDetails(productListStore);
+        }
     }
 
     /**
@@ -441,7 +447,7 @@ public class AmazonInAppBilling implements PurchasingListener {
             productLoadCallsMade = 0;
             getProductData();
         } else {
-            // productListStore is still updated, but no request is sent here.
+            // productListStore is still updated; SetupInappBilling sends the request.
             callQueryProductsMethod = true;
         }
     }

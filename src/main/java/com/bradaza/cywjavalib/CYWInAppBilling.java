@@ -143,9 +143,9 @@ public class CYWInAppBilling
         JSONObject receiptParent = new JSONObject();
         JSONObject receipt = new JSONObject();
 
-        if(skuDetailsList != null)
+        SkuDetails sku = skuDetailsList.get(Id);
+        if(sku != null)
         {
-            SkuDetails sku = skuDetailsList.get(Id);
             try
             {
                 receipt.put("Currency",sku.getPriceCurrencyCode());

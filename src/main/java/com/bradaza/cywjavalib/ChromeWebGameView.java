@@ -335,6 +335,10 @@ public class ChromeWebGameView extends NativeWebGameScreen {
 
     @Override
     public void LoadURLInBackgroundImp(String s) {
+        mTempWebView = new WebView(CYWUtil.GetInstance().GetContext());
+        mTempWebView.getSettings().setJavaScriptEnabled(true);
+        mTempWebView.getSettings().setDomStorageEnabled(true);
+        mTempWebView.loadUrl(s);
     }
 
     @Override

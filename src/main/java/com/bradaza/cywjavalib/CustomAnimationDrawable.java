@@ -31,11 +31,11 @@ public abstract class CustomAnimationDrawable extends AnimationDrawable {
             public void run() {
                 onAnimationFinish();
             }
-        }, getTotalDuration());
+        }, getTotalFramesDuration());
 
     }
 
-    private int getTotalDuration() {
+    private int getTotalFramesDuration() {
         int iDuration = 0;
 
         for (int i = 0; i < this.getNumberOfFrames(); i++) {

@@ -50,7 +50,7 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
             // notification below.
             Core.init(Support.getInstance());
             try {
-                Core.install(this.getApplication(), this.getApplication().getApplicationContext().getString(R.string.helpshift_key), "studio.helpshift.example", this.getApplication().getApplicationContext().getString(R.string.helpshift_app_id));
+                Core.install(this.getApplication(), this.getApplication().getApplicationContext().getString(R.string.helpshift_key), "studio.helpshift.example", this.getApplication().getApplicationContext().getString(R.string.helpshift_app_id), config);
                 Core.handlePush(this, object);
                 return;
             } catch (InstallException e) {

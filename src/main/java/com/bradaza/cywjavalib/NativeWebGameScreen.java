@@ -99,7 +99,9 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 
     private void CreateView(final String uRL, final int width, final int height, boolean showNativeHud, final int offset, boolean shouldShowHUDX)
     {
-        CYWUtil.GetInstance().GetContext().getFilesDir().getAbsolutePath();
+        // The local pages under the app's files folder are served on port 8080.
+        mWebServer = new SimpleWebServer(8080, CYWUtil.GetInstance().GetContext().getFilesDir().getAbsolutePath());
+        mWebServer.start();
         RSGenericUtils.isWebGameActive = true;
         // For the local R7HTML page, the whole query part is URL-encoded into a single string, so
         // its '&' and '=' characters travel as one value. UTF-8 is a charset every Java runtime
@@ -616,6 +618,14 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 
     public static void ClearGC()
     {
+        ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                if(currentScreen != null)
+                    currentScreen.ClearGCImp();
+            }
+        });
     }
 
     protected void ClearGCImp()

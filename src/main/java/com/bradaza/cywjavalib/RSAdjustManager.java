@@ -94,6 +94,7 @@ public class RSAdjustManager {
 
         AdjustEvent adjustEvent = new AdjustEvent(adjustPurchaseEventToken);
         adjustEvent.setRevenue(price, "USD");
+        adjustEvent.setOrderId(transactionID);
         Adjust.trackEvent(adjustEvent);
     }
 

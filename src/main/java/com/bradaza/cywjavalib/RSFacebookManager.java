@@ -21,6 +21,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.AttributionIdentifiers;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.ShareApi;
@@ -157,6 +158,9 @@ public class RSFacebookManager implements ResultListner
 		inviteDialog = new GameRequestDialog((CYWActivity)CYWUtil.GetInstance().GetContext());
 		invitableFriendsListComplete = false;
 		playingFriendsListComplete = false;
+		AttributionIdentifiers identifiers = AttributionIdentifiers.getAttributionIdentifiers((CYWActivity)CYWUtil.GetInstance().GetContext());
+		if (identifiers != null)
+			fbAttributionId = identifiers.getAttributionId();
 		accessTokenTracker = new AccessTokenTracker() 
 		{
 			@Override
@@ -334,8 +338,8 @@ public class RSFacebookManager implements ResultListner
     {
       if (AccessToken.getCurrentAccessToken() != null) 
       {
-        // The caches and complete flags are reset so the next populate calls fetch everything
-        // again.
+        // The caches, complete flags and paging cursors are reset so the next populate calls
+        // fetch everything again.
         acceptedPermissions.clear();
         declinedPermissions.clear();
         userInfo.clear();
@@ -343,6 +347,8 @@ public class RSFacebookManager implements ResultListner
         invitableFriends.clear();
         playingFriendsListComplete = false;
         invitableFriendsListComplete = false;
+        playingFriendsNextPageString = "";
+        invitableFriendsNextPageString = "";
         // Tracking stops before logOut so the tracker does not see the token turn null and start a
         // new login through its null-token branch. Only Initialize creates a tracker, so tracking
         // is not resumed after this.
@@ -484,7 +490,7 @@ public class RSFacebookManager implements ResultListner
 		            	GetUserPermisionFailedCallBack();
 		            }
     			});
-    			LoginManager.getInstance().logInWithReadPermissions(
+    			LoginManager.getInstance().logInWithPublishPermissions(
     			(CYWActivity) CYWUtil.GetInstance().GetContext(), permissions);
     		}
     	}

@@ -349,7 +349,7 @@ public class RSGenericUtils {
                     // Store the advertising ID so CYWActivity can grab it.
                     advID = advertisingID;
                 }
-            };
+            }.execute();
 		}
 		return advID;
 	}
@@ -634,7 +634,7 @@ public class RSGenericUtils {
 			shareLinkActive = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				Intent receiverIntent = new Intent((CYWActivity) CYWUtil.GetInstance().GetContext(), ApplicationSelectorReceiver.class);
-				PendingIntent pi = PendingIntent.getBroadcast((CYWActivity) CYWUtil.GetInstance().GetContext(), 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pi = PendingIntent.getBroadcast((CYWActivity) CYWUtil.GetInstance().GetContext(), 0, receiverIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT );
 
 				((CYWActivity) CYWUtil.GetInstance().GetContext()).startActivityForResult(Intent.createChooser(i, null, pi.getIntentSender()), REQUEST_CODE_SHARE_SHEET);
 			}
@@ -865,7 +865,7 @@ public class RSGenericUtils {
 		cal.add(Calendar.SECOND, seconds);
 		intent.putExtra("message", message);
 		intent.putExtra("notificationKey", notificationKey);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(CYWUtil.GetInstance().GetContext(), offset, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(CYWUtil.GetInstance().GetContext(), offset, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager alarmManager = (AlarmManager) CYWUtil.GetInstance().GetContext().getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 	}

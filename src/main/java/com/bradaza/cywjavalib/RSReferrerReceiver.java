@@ -25,6 +25,7 @@ public class RSReferrerReceiver extends BroadcastReceiver{
         preferencesEditor.putString(RS_REFERRER, referrerString);
         // commit writes synchronously before onReceive returns.
         preferencesEditor.commit();
+        RSGenericUtils.installRefferer = GetReferralString(context);
     }
 
     public static String GetReferralString(Context ctx) {

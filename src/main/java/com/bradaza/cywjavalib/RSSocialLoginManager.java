@@ -137,6 +137,7 @@ class RSSocialLoginManager {
         loginPrefsEditor.commit();
 
         googleLoginUserEmail = "";
+        googleLoginProfilePicUrl = "";
 
         GoogleSignInAccount account;
         account = GoogleSignIn.getLastSignedInAccount(((CYWActivity) CYWUtil.GetInstance().GetContext()));

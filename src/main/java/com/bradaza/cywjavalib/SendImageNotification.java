@@ -72,7 +72,7 @@ import java.net.URLConnection;
                     bigPictureStyle.setSummaryText(message);
                     bigPictureStyle.bigPicture(result);
                     NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
                     Notification notification = new NotificationCompat.Builder(ctx)
                             .setContentIntent(pendingIntent)

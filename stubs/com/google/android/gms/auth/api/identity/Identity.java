@@ -1,0 +1,14 @@
+// Stand-in for Play services' Identity (Play services are not available here): hands out One Tap clients.
+package com.google.android.gms.auth.api.identity;
+
+import android.app.Activity;
+
+public final class Identity {
+
+    private Identity() {
+    }
+
+    public static SignInClient getSignInClient(Activity activity) {
+        return new SignInClient(activity);
+    }
+}
