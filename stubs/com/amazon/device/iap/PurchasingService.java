@@ -5,6 +5,7 @@
 //   setPurchaseSuccess(sku, receiptId, productType): the next purchase of sku succeeds with this receipt.
 //   addReceipt(sku, receiptId, productType): a receipt the user already holds.
 //   setUserId(userId): the user id every response carries.
+//   setSupported(false): every request answers NOT_SUPPORTED, as where the Appstore is missing.
 //   reset(): empty the store, forget the listener and the user id.
 package com.amazon.device.iap;
 
@@ -37,6 +38,7 @@ public final class PurchasingService {
     private static final List<Receipt> receipts = new ArrayList<>();
     private static String userId = "";
     private static PurchasingListener listener;
+    private static boolean supported = true;
 
     private PurchasingService() {
     }
@@ -46,13 +48,16 @@ public final class PurchasingService {
     }
 
     public static RequestId getUserData() {
-        final UserDataResponse response =
-                new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL, new UserData(userId));
+        final UserDataResponse response = new UserDataResponse(supported ? UserDataResponse.RequestStatus.SUCCESSFUL
+                : UserDataResponse.RequestStatus.NOT_SUPPORTED, new UserData(userId));
         deliver(l -> l.onUserDataResponse(response));
         return new RequestId();
     }
 
     public static RequestId getProductData(Set<String> skus) {
+        if (skus.size() > 100) {
+            throw new IllegalArgumentException("At most 100 SKUs per request.");
+        }
         Map<String, Product> found = new HashMap<>();
         Set<String> unavailable = new HashSet<>();
         for (String sku : skus) {
@@ -62,8 +67,8 @@ public final class PurchasingService {
                 unavailable.add(sku);
             }
         }
-        final ProductDataResponse response =
-                new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, found, unavailable);
+        final ProductDataResponse response = new ProductDataResponse(supported ? ProductDataResponse.RequestStatus.SUCCESSFUL
+                : ProductDataResponse.RequestStatus.NOT_SUPPORTED, found, unavailable);
         deliver(l -> l.onProductDataResponse(response));
         return new RequestId();
     }
@@ -71,8 +76,9 @@ public final class PurchasingService {
     // One page holding every receipt the user holds; reset makes no difference here.
     public static RequestId getPurchaseUpdates(boolean reset) {
         RequestId requestId = new RequestId();
-        final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId,
-                PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new UserData(userId), new ArrayList<>(receipts), false);
+        final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId, supported
+                ? PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL : PurchaseUpdatesResponse.RequestStatus.NOT_SUPPORTED,
+                new UserData(userId), new ArrayList<>(receipts), false);
         deliver(l -> l.onPurchaseUpdatesResponse(response));
         return requestId;
     }
@@ -81,7 +87,9 @@ public final class PurchasingService {
         RequestId requestId = new RequestId();
         PurchaseResponse.RequestStatus status;
         Receipt receipt = null;
-        if (holds(sku)) {
+        if (!supported) {
+            status = PurchaseResponse.RequestStatus.NOT_SUPPORTED;
+        } else if (holds(sku)) {
             status = PurchaseResponse.RequestStatus.ALREADY_PURCHASED;
         } else if (answers.containsKey(sku)) {
             receipt = answers.remove(sku);
@@ -143,7 +151,12 @@ public final class PurchasingService {
         userId = id;
     }
 
+    public static void setSupported(boolean isSupported) {
+        supported = isSupported;
+    }
+
     public static void reset() {
+        supported = true;
         products.clear();
         answers.clear();
         receipts.clear();

@@ -5,6 +5,7 @@
 //   setPurchaseAnswer(sku, purchaseState, orderId, signature): the next purchase of sku ends in that state.
 //   addOwnedPurchase(sku, type, orderId, signature, acknowledged): a purchase the user already holds.
 //   disconnect(): the last connected client hears onBillingServiceDisconnected.
+//   failConnections(count): the next count connections are lost as soon as they start.
 //   reset(): empty the store.
 package com.android.billingclient.api;
 
@@ -44,6 +45,7 @@ public class BillingClient {
     private static final Map<String, Purchase> owned = new LinkedHashMap<>(); // by purchase token
     private static final Map<String, String> ownedTypes = new HashMap<>(); // purchase token -> SKU type
     private static BillingClient lastConnected;
+    private static int failingConnections;
 
     private final PurchasesUpdatedListener listener;
     private BillingClientStateListener stateListener;
@@ -82,6 +84,11 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        if (failingConnections > 0) {
+            failingConnections--;
+            post(stateListener::onBillingServiceDisconnected);
+            return;
+        }
         this.stateListener = stateListener;
         lastConnected = this;
         post(() -> stateListener.onBillingSetupFinished(ok()));
@@ -208,7 +215,12 @@ public class BillingClient {
         }
     }
 
+    public static void failConnections(int count) {
+        failingConnections = count;
+    }
+
     public static void reset() {
+        failingConnections = 0;
         products.clear();
         answers.clear();
         owned.clear();

@@ -224,14 +224,14 @@ public class CYWFileSaver {
             httpConn.setRequestMethod("GET");
             httpConn.connect();
 
-            // Only a 200 response yields a body stream.
+            // Only a 200 response yields a body stream; any other leaves the saved file as it was.
             if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 is = httpConn.getInputStream();
             }
             else
             {
-                is = null;
+                throw new IOException("HTTP " + httpConn.getResponseCode());
             }
 
             Context ctxt = CYWUtil.GetInstance().GetContext();

@@ -665,7 +665,7 @@ public class CYWInAppBilling
                     if(purchase != null) 
                     {
                         SkuDetails skus = skuDetailsList.get(purchase.getSkus().get(0));
-                        if(skus.getType().equals(BillingClient.SkuType.SUBS) == true)
+                        if(skus != null && skus.getType().equals(BillingClient.SkuType.SUBS) == true)
                         {
                             purchasedItems.remove(purchase.getOrderId());
                             ProductPurchasedCallBack(APP_ID);
@@ -723,6 +723,7 @@ public class CYWInAppBilling
         }
         
         billingClient = null;
+        ConnectionEstablished = false;
     }
 
     public static native void nativeProductsLoadedCallBack();

@@ -66,11 +66,12 @@ public class CYWSoundManager {
     }
 
     /*
-        Unloads the sound
+        Unloads the sound and forgets its name
     */
     public static void UnloadSoundEffect(int soundID) 
     {
         soundPool.unload(soundID);
+        soundsMap.values().remove(soundID);
     }
 
     /*

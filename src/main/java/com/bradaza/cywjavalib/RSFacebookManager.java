@@ -69,6 +69,7 @@ public class RSFacebookManager implements ResultListner
 	public static ArrayList<Object> playingFriends;
 	public static ArrayList<Object> invitableFriends;
 	public static GameRequestDialog inviteDialog;
+	private static FacebookCallback<GameRequestDialog.Result> inviteCallback;
 	public static String fbAttributionId = "";
 	/**
 	 * Once true, the matching populate call reports the cached list without fetching. Only
@@ -205,8 +206,7 @@ public class RSFacebookManager implements ResultListner
 				}
 		    }
 		};
-		inviteDialog.registerCallback(callbackManager,
-			    new FacebookCallback<GameRequestDialog.Result>() {
+		inviteCallback = new FacebookCallback<GameRequestDialog.Result>() {
 				public void onSuccess(GameRequestDialog.Result result) {
 					ArrayList<String> friendList = new ArrayList<String>();
 					friendList.addAll(result.getRequestRecipients());
@@ -221,7 +221,7 @@ public class RSFacebookManager implements ResultListner
 				public void onError(FacebookException error) {
 					InviteFailedCallBack();
 				}
-		});
+		};
 	}
 
 	//Helper functions
@@ -1275,9 +1275,9 @@ public class RSFacebookManager implements ResultListner
 		
 	 if(AccessToken.getCurrentAccessToken() != null)
 	 {
-		 // A declined permission ends the call with no native callback. This method has no way to
-		 // ask again.
-		 if(declinedPermissions.contains("publish_actions") == true)
+		 // A declined permission, not granted since (the sets only grow), ends the call with no
+		 // native callback. This method has no way to ask again.
+		 if(declinedPermissions.contains("publish_actions") && !acceptedPermissions.contains("publish_actions"))
 		 {
 			 // permission denied
 		 } 
@@ -1522,6 +1522,9 @@ public class RSFacebookManager implements ResultListner
                     .setFilters(GameRequestContent.Filters.APP_NON_USERS)
                     .build();
 	    		
+	    		// Every game-request dialog registers on the same request code, and the last one
+	    		// registered takes the result, so the invite callback is registered before each show.
+	    		inviteDialog.registerCallback(callbackManager, inviteCallback);
 	    		inviteDialog.show(content);
 	  	    }
 	  });

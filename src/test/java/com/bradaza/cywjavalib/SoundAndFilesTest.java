@@ -1,0 +1,160 @@
+package com.bradaza.cywjavalib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSoundPool.Playback;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+public class SoundAndFilesTest extends GameTest {
+    private HttpServer server;
+
+    @After
+    public void restore() {
+        CYWUtil.userAgentData = "";
+        CYWSoundManager.UnloadAllSoundEffects();
+        if (server != null) server.stop(0);
+    }
+
+    private static Object soundField(String name) throws Exception {
+        Field field = CYWSoundManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private String serve(byte[] body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/art.png", x -> { x.sendResponseHeaders(200, body.length); x.getResponseBody().write(body); x.close(); });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private static byte[] bytes(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    @Test
+    public void soundEffectsAndMusicPlayRawResourcesByName() throws Exception {
+        int raw = R.raw.rsnotification;
+        ShadowSoundPool pool = shadowOf((SoundPool) soundField("soundPool"));
+        CYWSoundManager.LoadSoundEffect("RSNotification");
+        int id = CYWSoundManager.PlaySoundEffect("RSNotification", true, 0.5f);
+        CYWSoundManager.PlaySoundEffect("RSNotification", false, 1f);
+        assertEquals(List.of(new Playback(id, 0.5f, 0.5f, 1, -1, 1f), new Playback(id, 1f, 1f, 1, 0, 1f)), pool.getResourcePlaybacks(raw));
+        assertTrue(CYWSoundManager.IsSoundEffectPlaying(id));
+        CYWSoundManager.SetAllSoundEffectsVolume(0.2f);
+        CYWSoundManager.StopSoundEffect(id);
+        CYWSoundManager.UnloadSoundEffect(id);
+        assertFalse(CYWSoundManager.IsSoundEffectPlaying(id));
+        CYWSoundManager.LoadSoundEffect("rsnotification");
+        int again = CYWSoundManager.PlaySoundEffect("rsnotification", false, 1f);
+        CYWSoundManager.UnloadAllSoundEffects();
+        assertFalse(CYWSoundManager.IsSoundEffectPlaying(again));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + raw),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        assertEquals(raw, CYWSoundManager.PlayBackgroundMusic("RSNotification", 0.4f));
+        MediaPlayer player = (MediaPlayer) soundField("_backgroundSound");
+        ShadowMediaPlayer music = shadowOf(player);
+        assertTrue(player.isLooping());
+        assertEquals(0.4f, music.getLeftVolume(), 0);
+        assertTrue(CYWSoundManager.IsBackgroundMusicPlaying());
+        CYWSoundManager.SetBackgroundMusicVolume(0.8f);
+        assertEquals(0.8f, music.getRightVolume(), 0);
+        CYWSoundManager.PauseBackgroundMusic();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, music.getState());
+        assertFalse(CYWSoundManager.IsBackgroundMusicPlaying());
+        assertTrue(CYWSoundManager.IsBackgroundMusicOn());
+        CYWSoundManager.ResumeBackgroundMusic();
+        assertTrue(CYWSoundManager.IsBackgroundMusicPlaying());
+        CYWSoundManager.StopBackgroundMusic();
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
+        assertFalse(CYWSoundManager.IsBackgroundMusicOn());
+    }
+
+    @Test
+    public void filesAreSavedReadMovedCopiedAndRemovedInTheDocuments() throws Exception {
+        String docs = activity.getFilesDir().getAbsolutePath();
+        assertEquals(docs + "/save.txt", CYWFileSaver.getFilePathInDocuments("save.txt"));
+        CYWFileSaver.CreateFolderInPath(docs + "/saves/slot1");
+        CYWFileSaver.SaveFileContentToDocuments("saves/slot1/game.txt", "old");
+        CYWFileSaver.SaveFileContentToDocuments("saves/slot1/game.txt", "coins=5\n");
+        CYWFileSaver.AppendFileContentToDocuments("saves/slot1/game.txt", "xp=9");
+        assertEquals("coins=5xp=9", CYWFileSaver.getFileContents(docs + "/saves/slot1/game.txt"));
+        assertTrue(CYWFileSaver.MoveFileInDocumentFrom(docs + "/saves/slot1/game.txt", docs + "/saves/game.txt"));
+        assertEquals("coins=5xp=9", CYWFileSaver.getFileContents(docs + "/saves/game.txt"));
+
+        CYWFileSaver.CopyFromAssets("notes.txt");
+        CYWFileSaver.CopyFromAssets("notes.txt", "saves");
+        assertEquals("Hellofrom assets", CYWFileSaver.getFileContents(docs + "/notes.txt"));
+        assertEquals("Hellofrom assets", CYWFileSaver.getFileContents(docs + "/saves/notes.txt"));
+        CYWFileSaver.RemoveFileInDocuments("notes.txt");
+        CYWFileSaver.RemoveFileInDocuments("saves");
+        assertFalse(new File(docs, "notes.txt").exists());
+        assertFalse(new File(docs, "saves").exists());
+
+        CYWUtil.userAgentData = "CYW/1.0";
+        assertEquals("CYW/1.0", CYWFileSaver.getUserAgent());
+    }
+
+    @Test
+    public void downloadsLandInDownloadThenAssetsAndOnExternalStorage() throws Exception {
+        byte[] png = new byte[75];
+        activity.getAssets().open("spin_00.png").read(png);
+        String url = serve(png);
+        File docs = activity.getFilesDir();
+        CYWFileSaver.SaveFileContentFromURL(url + "/art.png", "art.png");
+        assertArrayEquals(png, bytes(new File(docs, "Download/art.png")));
+        assertTrue(CYWFileSaver.SaveFileToDocumentsFromDownloads("art.png"));
+        assertArrayEquals(png, bytes(new File(docs, "Assets/art.png")));
+
+        CYWFileSaver.writeToSD(url + "/art.png", "ext.png");
+        CYWFileSaver.movefile("ext.png");
+        String ext = CYWFileSaver.getFilePathInExternalStorage("ext.png");
+        assertEquals(Environment.getExternalStorageDirectory() + "/Assets/ext.png", ext);
+        assertArrayEquals(png, bytes(new File(ext)));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ext.png").exists());
+    }
+
+    @Test
+    public void failedDownloadsAndPathsOutsideTheFolderChangeNothing() throws Exception {
+        byte[] png = new byte[75];
+        activity.getAssets().open("spin_00.png").read(png);
+        String url = serve(png);
+        File docs = activity.getFilesDir();
+        CYWFileSaver.SaveFileContentFromURL(url + "/art.png", "art.png");
+        CYWFileSaver.SaveFileContentFromURL(url + "/missing.png", "art.png");
+        assertArrayEquals(png, bytes(new File(docs, "Download/art.png")));
+
+        File outside = new File(docs.getParentFile(), "outside.txt");
+        CYWFileSaver.SaveFileContentToDocuments("../outside.txt", "x");
+        CYWFileSaver.AppendFileContentToDocuments("../outside.txt", "x");
+        CYWFileSaver.SaveFileContentFromURL(url + "/art.png", "../../outside.txt");
+        assertFalse(CYWFileSaver.SaveFileToDocumentsFromDownloads("../../outside.txt"));
+        assertFalse(outside.exists());
+        assertTrue(outside.createNewFile());
+        CYWFileSaver.RemoveFileInDocuments("../outside.txt");
+        CYWFileSaver.RemoveFileInDocuments("");
+        assertTrue(outside.exists());
+        assertTrue(new File(docs, "Download/art.png").exists());
+    }
+}
