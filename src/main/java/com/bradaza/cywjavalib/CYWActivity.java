@@ -1,6 +1,8 @@
 package com.bradaza.cywjavalib;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +10,7 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -31,6 +34,10 @@ public class CYWActivity extends Activity {
 
     static final int REQUEST_CODE_LOCATION = 101;
 
+    // From Android 8 a notification is shown only on a registered channel; the game's
+    // notifications (push, image and local) all post on this one.
+    static final String NOTIFICATION_CHANNEL_ID = "game_notifications";
+
     public static native void nativeUserLocationUpdated(double latitude, double longitude);
 
     @Override
@@ -43,6 +50,8 @@ public class CYWActivity extends Activity {
             glThread.start();
             glHandler = new Handler(glThread.getLooper());
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         RSFacebookManager.GetInstance();
         RSGenericUtils.installRefferer = RSReferrerReceiver.GetReferralString(this);
         HandleLaunchIntent(getIntent());

@@ -102,7 +102,7 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The vibrate pattern alternates off and on times in ms, starting with a 500 ms wait.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CYWActivity.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.small_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.adaptive_icon_round))
                 .setContentTitle(messageTitle)

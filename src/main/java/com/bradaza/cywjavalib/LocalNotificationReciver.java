@@ -24,7 +24,7 @@ public class LocalNotificationReciver extends BroadcastReceiver {
         // From Android 12 a PendingIntent must state its mutability; nothing fills this one in.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openGame, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CYWActivity.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.small_icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)

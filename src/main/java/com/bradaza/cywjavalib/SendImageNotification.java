@@ -74,7 +74,7 @@ import java.net.URLConnection;
                     NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                     PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
-                    Notification notification = new NotificationCompat.Builder(ctx)
+                    Notification notification = new NotificationCompat.Builder(ctx, CYWActivity.NOTIFICATION_CHANNEL_ID)
                             .setContentIntent(pendingIntent)
                             .setContentTitle(ctx.getResources().getString(R.string.app_name))
                             .setContentText(message)

@@ -68,6 +68,8 @@ public class PushTest extends GameTest {
         ShadowPendingIntent tap = shadowOf(tray.getNotification(id).contentIntent);
         // Android 12+ refuses a PendingIntent that states no mutability; Robolectric does not check.
         assertNotEquals(0, tap.getFlags() & (PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_IMMUTABLE));
+        // Android 8+ shows a notification only on a registered channel; Robolectric does not check.
+        assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel(tray.getNotification(id).getChannelId()));
         return tap.getSavedIntent();
     }
 
