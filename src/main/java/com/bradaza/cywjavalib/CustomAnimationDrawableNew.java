@@ -22,9 +22,9 @@ class CustomAnimationDrawableNew extends AnimationDrawable
     @Override
     public void start() {
         if (isOneShot()) {
-            int baseFrameCount = 60;
-            float baseDuration = 0.5f;
-            long totalduration = (int)(frameDuration * getNumberOfFrames() / (float)baseFrameCount * (baseDuration * 1000));
+            // Ends once every frame has had its own duration.
+            long totalduration = 0;
+            for (int i = 0; i < getNumberOfFrames(); i++) totalduration += getDuration(i);
             mAnimationHandler.postDelayed(new Runnable() {
                 public void run() {
                     ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnGLThread(new Runnable() {

@@ -378,13 +378,13 @@ public class NativeUIController {
                     image.setY( YValue);
                     image.setTag(str);
                     relativeLayout.addView(image, params);
-                    // Picasso loads in the background and replaces the placeholder when done. An
-                    // empty URL hides the placeholder instead.
+                    // Picasso loads in the background and replaces the placeholder when done
+                    // (noPlaceholder keeps it shown meanwhile). An empty URL hides it instead.
                     if (!urlPath.isEmpty()) {
                         if (generateRoundProfilePic) {
-                            Picasso.get().load(urlPath).transform(new CropCircleTransformation()).into(image);
+                            Picasso.get().load(urlPath).noPlaceholder().transform(new CropCircleTransformation()).into(image);
                         } else {
-                            Picasso.get().load(urlPath).into(image);
+                            Picasso.get().load(urlPath).noPlaceholder().into(image);
                         }
                     } else {
                         image.setVisibility(View.INVISIBLE);

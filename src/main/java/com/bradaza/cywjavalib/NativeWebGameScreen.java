@@ -99,8 +99,9 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 
     private void CreateView(final String uRL, final int width, final int height, boolean showNativeHud, final int offset, boolean shouldShowHUDX)
     {
-        // The local pages under the app's files folder are served on port 8080.
-        mWebServer = new SimpleWebServer(8080, CYWUtil.GetInstance().GetContext().getFilesDir().getAbsolutePath());
+        // The local pages under the app's files folder are served on port 8080. The server appends
+        // the route to this path as is, so it ends in a separator.
+        mWebServer = new SimpleWebServer(8080, CYWUtil.GetInstance().GetContext().getFilesDir().getAbsolutePath() + "/");
         mWebServer.start();
         RSGenericUtils.isWebGameActive = true;
         // For the local R7HTML page, the whole query part is URL-encoded into a single string, so
@@ -235,8 +236,10 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
                 if(layout == null)
                     return;
                 RSGenericUtils.isWebGameActive = false;
+                // Dropped once stopped, so a later onResume does not start it again without a screen.
                 if(mWebServer != null)
                     mWebServer.stop();
+                mWebServer = null;
 
                 // This runs on the UI thread, so HideLoader's posted task runs immediately, before
                 // removeAllViews. RemoveGame still sees currentScreen, because it is cleared last.

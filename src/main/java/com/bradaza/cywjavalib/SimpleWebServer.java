@@ -26,8 +26,8 @@ public class SimpleWebServer implements Runnable {
 
     private final int mPort;
     private final String mAssetPath;
-    private ServerSocket mServerSocket;
-    private boolean mIsRunning;
+    private volatile ServerSocket mServerSocket;
+    private volatile boolean mIsRunning;
 
     public SimpleWebServer(int port, final String assetPath) {
         mPort = port;
@@ -56,10 +56,11 @@ public class SimpleWebServer implements Runnable {
 
     @Override
     public void run() {
-        try {
-            mServerSocket = new ServerSocket(mPort);
+        // The socket is closed when the loop ends, also when stop() came before it was bound.
+        try (ServerSocket serverSocket = new ServerSocket(mPort)) {
+            mServerSocket = serverSocket;
             while (mIsRunning) {
-                Socket socket = mServerSocket.accept();
+                Socket socket = serverSocket.accept();
                 handle(socket);
                 socket.close();
                 Thread.sleep(100, 0);
