@@ -3,6 +3,7 @@
 // Test hooks:
 //   addProduct(sku, type, price, micros, currencyCode, title, description): stock a product for SKU queries.
 //   setPurchaseAnswer(sku, purchaseState, orderId, signature): the next purchase of sku ends in that state.
+//   setPurchaseError(sku, responseCode, debugMessage): the next purchase of sku ends in that store error.
 //   addOwnedPurchase(sku, type, orderId, signature, acknowledged): a purchase the user already holds.
 //   disconnect(): the last connected client hears onBillingServiceDisconnected.
 //   failConnections(count): the next count connections are lost as soon as they start.
@@ -27,6 +28,7 @@ public class BillingClient {
         int FEATURE_NOT_SUPPORTED = -2;
         int OK = 0;
         int USER_CANCELED = 1;
+        int SERVICE_UNAVAILABLE = 2;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -42,6 +44,7 @@ public class BillingClient {
 
     private static final Map<String, SkuDetails> products = new LinkedHashMap<>();
     private static final Map<String, Purchase> answers = new HashMap<>();
+    private static final Map<String, BillingResult> errors = new HashMap<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>(); // by purchase token
     private static final Map<String, String> ownedTypes = new HashMap<>(); // purchase token -> SKU type
     private static BillingClient lastConnected;
@@ -120,7 +123,11 @@ public class BillingClient {
         final SkuDetails details = params.skuDetails;
         final BillingResult result;
         final List<Purchase> purchases;
-        if (ownedSku(details.getSku())) {
+        BillingResult error = errors.remove(details.getSku());
+        if (error != null) {
+            result = error;
+            purchases = null;
+        } else if (ownedSku(details.getSku())) {
             result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
             purchases = null;
         } else {
@@ -202,6 +209,10 @@ public class BillingClient {
         answers.put(sku, new Purchase(sku, orderId, signature, purchaseState, false));
     }
 
+    public static void setPurchaseError(String sku, int responseCode, String debugMessage) {
+        errors.put(sku, new BillingResult(responseCode, debugMessage));
+    }
+
     public static void addOwnedPurchase(String sku, String type, String orderId, String signature, boolean acknowledged) {
         own(new Purchase(sku, orderId, signature, Purchase.PurchaseState.PURCHASED, acknowledged), type);
     }
@@ -223,6 +234,7 @@ public class BillingClient {
         failingConnections = 0;
         products.clear();
         answers.clear();
+        errors.clear();
         owned.clear();
         ownedTypes.clear();
         lastConnected = null;

@@ -230,7 +230,7 @@ public class CYWInAppBilling
                 } 
                 else 
                 {
-                    ProductRestoreFailedCallBack(billingResult.getDebugMessage());
+                    ProductPurchaseFailedCallBack(billingResult.getDebugMessage());
                 }
             }
         };

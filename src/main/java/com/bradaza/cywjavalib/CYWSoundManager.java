@@ -12,6 +12,7 @@ public class CYWSoundManager {
     private static boolean _backgroundMusicPlaying = false;
     private static SoundPool soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
     private static HashMap<String, Integer> soundsMap = new HashMap<String, Integer>();
+    private static HashMap<Integer, Integer> streamsMap = new HashMap<Integer, Integer>();
 
     /*
         Loads the sound and stores its sound ID under the file name
@@ -25,17 +26,17 @@ public class CYWSoundManager {
     }
 
     /*
-        Plays the sound and returns its sound ID
+        Plays the sound, keeps the stream ID of its playback and returns its sound ID
     */
     public static int PlaySoundEffect(String soundID, boolean looped, float volume) 
     {
         if(looped)
         {
-            soundPool.play(soundsMap.get(soundID), volume, volume, 1, -1, 1.0f); 
+            streamsMap.put(soundsMap.get(soundID), soundPool.play(soundsMap.get(soundID), volume, volume, 1, -1, 1.0f));
         }
         else
         {
-            soundPool.play(soundsMap.get(soundID), volume, volume, 1, 0, 1.0f);
+            streamsMap.put(soundsMap.get(soundID), soundPool.play(soundsMap.get(soundID), volume, volume, 1, 0, 1.0f));
         }
 
         return soundsMap.get(soundID);
@@ -55,13 +56,13 @@ public class CYWSoundManager {
     }
 
     /* 
-        Stops the sound with the soundID
+        Stops the last playback of the sound with the soundID
     */
     public static void StopSoundEffect(int soundID) 
     {
-        if(soundsMap.containsValue(soundID) == true)
+        if(soundsMap.containsValue(soundID) == true && streamsMap.containsKey(soundID))
         {
-            soundPool.stop(soundID);
+            soundPool.stop(streamsMap.get(soundID));
         }
     }
 
@@ -72,6 +73,7 @@ public class CYWSoundManager {
     {
         soundPool.unload(soundID);
         soundsMap.values().remove(soundID);
+        streamsMap.remove(soundID);
     }
 
     /*
@@ -91,13 +93,13 @@ public class CYWSoundManager {
     }
 
     /*
-        Sets the volume of the playing sound
+        Sets the volume of the last playback of the sound
     */
     public static void SetSoundEffectVolume(int id, float volume) 
     {
-        if(soundsMap.containsValue(id) == true)
+        if(soundsMap.containsValue(id) == true && streamsMap.containsKey(id))
         {
-            soundPool.setVolume(id, volume, volume);
+            soundPool.setVolume(streamsMap.get(id), volume, volume);
         }
     }
 

@@ -26,6 +26,14 @@ public class ChromeWebGameView extends NativeWebGameScreen {
     static WebView mNativeWebView = null;
     static WebView mTempWebView = null;
 
+    // The game reads the shown HUD's height, in pixels, once it has been laid out.
+    private static final View.OnLayoutChangeListener hudHeightListener = new View.OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            RSGenericUtils.mNativeHUDHeight = bottom - top;
+        }
+    };
+
     public void CreateView(final String url, final int width, final int height)
     {
         CreateView(url,width,height,true);
@@ -110,6 +118,7 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                         if(hudView == null)
                         {
                             hudView = CYWActivity._activity.getLayoutInflater().inflate(hudId, null);
+                            hudView.addOnLayoutChangeListener(hudHeightListener);
 
                             //checking whether 'native_hud_bg' is available for this GAME - if available we need to display it
                             int bgHudId = CYWActivity._activity.getResources().getIdentifier("native_hud_bg", "layout",
@@ -119,8 +128,6 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                             {
                                 hudBgView = CYWActivity._activity.getLayoutInflater().inflate(bgHudId, null);
                             }
-
-                            RSGenericUtils.DisableAllButtons();
                         }
 
                         if( mRequestedViewLayout != 0)
@@ -132,6 +139,9 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                         }
                         else
                             layout.addView(hudView,childParams);
+
+                        // Once the HUD is in the layout, its buttons start disabled.
+                        RSGenericUtils.DisableAllButtons();
 
                         if(!hudVisible)
                             hudView.setVisibility(View.GONE);
@@ -492,13 +502,15 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                     if(hudView == null)
                     {
                         hudView = (View) CYWActivity._activity.getLayoutInflater().inflate(hudId, null);
-                        RSGenericUtils.DisableAllButtons();
+                        hudView.addOnLayoutChangeListener(hudHeightListener);
                     }
 
                     if( mRequestedViewLayout != 0)
                         layout.addView(hudView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                     else
                         layout.addView(hudView,childParams);
+
+                    RSGenericUtils.DisableAllButtons();
 
                     if(!hudVisible)
                         hudView.setVisibility(View.GONE);

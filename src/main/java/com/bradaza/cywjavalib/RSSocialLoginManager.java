@@ -186,6 +186,7 @@ class RSSocialLoginManager {
         appleLoginUserEmail = "";
         isAppleleSigin = false;
         appleLoginID = "";
+        isHideEmail = false;
 
         SharedPreferences loginPrefs = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSharedPreferences(loginPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginPrefs.edit();

@@ -61,6 +61,12 @@ public class PlayBillingTest extends GameTest {
         idle();
         assertTrue(CYWInAppBilling.IsConnectionEstablished());
 
+        // A lost connection is retried: the fifth retry gets through.
+        BillingClient.failConnections(4);
+        BillingClient.disconnect();
+        idle();
+        assertTrue(CYWInAppBilling.IsConnectionEstablished());
+        // After five failed retries it waits for the resume.
         BillingClient.failConnections(5);
         BillingClient.disconnect();
         idle();
@@ -150,6 +156,16 @@ public class PlayBillingTest extends GameTest {
         idle();
         assertTrue(NativeGame.received("nativeProductPurchaseCancelledCallBack", "Billing Unavailable"));
         assertTrue(NativeGame.received("nativeProductRestoreFailedCallBack", "Failed Querying Purchased Items"));
+    }
+
+    @Test
+    public void storeErrorEndsThePurchaseAsFailed() {
+        BillingClient.addProduct("coins_100", SkuType.INAPP, "$0.99", 990000, "USD", "100 coins", "A bag of coins");
+        BillingClient.setPurchaseError("coins_100", BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE, "Network is down.");
+        load("coins_100");
+        CYWInAppBilling.MakePurchase("coins_100");
+        idle();
+        assertTrue(NativeGame.received("nativeProductPurchaseFailedCallBack", "Network is down."));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class SocialLoginTest extends GameTest {
                 + RSSocialLoginManager.IsHideEmail() + "|" + RSSocialLoginManager.GetAppleSignInStatus();
     }
 
+    private static String idToken(String payload) throws Exception {
+        return "e30." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes("UTF-8")) + ".sig";
+    }
+
     private <T extends Activity> T opened(Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
@@ -109,7 +113,7 @@ public class SocialLoginTest extends GameTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://appleid.apple.com/auth/signin"));
         String payload = "{\"sub\":\"a1\",\"email\":\"a1@privaterelay.example\",\"is_private_email\":\"true\"}";
-        String idToken = "e30." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes("UTF-8")) + ".sig";
+        String idToken = idToken(payload);
         assertTrue(client.shouldOverrideUrlLoading(web, redirect + "?state=" + RSSocialLoginManager.state + "&id_token=" + idToken));
         assertTrue(page.isFinishing());
         assertEquals("a1|a1@privaterelay.example|true|true", apple());
@@ -129,5 +133,17 @@ public class SocialLoginTest extends GameTest {
         assertEquals("", activity.getSharedPreferences(RSSocialLoginManager.loginPreferences, Context.MODE_PRIVATE)
                 .getString(RSSocialLoginManager.apple_LoginID, ""));
         assertFalse(RSSocialLoginManager.GetAppleSignInStatus());
+    }
+
+    @Test
+    public void appleSignOutForgetsThePrivateEmailAnswer() throws Exception {
+        RSSocialLoginManager.ShowAppleLogin();
+        opened(AppleLoginActivity.class);
+        WebView web = RSSocialLoginManager.webView;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, activity.getString(R.string.apple_redirect_uri)
+                + "?state=" + RSSocialLoginManager.state + "&id_token=" + idToken("{\"sub\":\"a2\",\"is_private_email\":true}"));
+        assertEquals("a2||true|true", apple());
+        RSSocialLoginManager.ShowAppleLogout();
+        assertEquals("||false|false", apple());
     }
 }

@@ -14,6 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SoundAndFilesTest extends GameTest {
@@ -61,8 +65,6 @@ public class SoundAndFilesTest extends GameTest {
         CYWSoundManager.PlaySoundEffect("RSNotification", false, 1f);
         assertEquals(List.of(new Playback(id, 0.5f, 0.5f, 1, -1, 1f), new Playback(id, 1f, 1f, 1, 0, 1f)), pool.getResourcePlaybacks(raw));
         assertTrue(CYWSoundManager.IsSoundEffectPlaying(id));
-        CYWSoundManager.SetAllSoundEffectsVolume(0.2f);
-        CYWSoundManager.StopSoundEffect(id);
         CYWSoundManager.UnloadSoundEffect(id);
         assertFalse(CYWSoundManager.IsSoundEffectPlaying(id));
         CYWSoundManager.LoadSoundEffect("rsnotification");
@@ -89,6 +91,38 @@ public class SoundAndFilesTest extends GameTest {
         CYWSoundManager.StopBackgroundMusic();
         assertEquals(ShadowMediaPlayer.State.END, music.getState());
         assertFalse(CYWSoundManager.IsBackgroundMusicOn());
+    }
+
+    /** SoundPool numbering each playback's stream apart from the sound ids, as Android does, and keeping stops and volumes. */
+    @Implements(SoundPool.class)
+    public static class StreamSoundPool extends ShadowSoundPool {
+        final List<String> streamCalls = new ArrayList<>();
+        int lastStream = 10000;
+
+        @Implementation(minSdk = 34)
+        @Override
+        protected int _play(int soundID, float left, float right, int priority, int loop, float rate, int playerIId) {
+            super._play(soundID, left, right, priority, loop, rate, playerIId);
+            return ++lastStream;
+        }
+
+        @Implementation protected void stop(int streamID) { streamCalls.add("stop " + streamID); }
+        @Implementation protected void setVolume(int streamID, float left, float right) { streamCalls.add("volume " + streamID + " " + left); }
+    }
+
+    @Test
+    public void stopAndVolumeReachTheStreamOfTheSoundsLastPlayback() throws Exception {
+        StreamSoundPool pool = Shadow.extract(soundField("soundPool"));
+        pool.streamCalls.clear();
+        CYWSoundManager.LoadSoundEffect("rsnotification");
+        int id = CYWSoundManager.PlaySoundEffect("rsnotification", true, 1f);
+        int stream = pool.lastStream;
+        CYWSoundManager.SetAllSoundEffectsVolume(0.2f);
+        CYWSoundManager.StopSoundEffect(id);
+        CYWSoundManager.PlaySoundEffect("rsnotification", true, 1f);
+        CYWSoundManager.SetSoundEffectVolume(id, 0.5f);
+        CYWSoundManager.UnloadAllSoundEffects();
+        assertEquals(List.of("volume " + stream + " 0.2", "stop " + stream, "volume " + (stream + 1) + " 0.5", "stop " + (stream + 1)), pool.streamCalls);
     }
 
     @Test

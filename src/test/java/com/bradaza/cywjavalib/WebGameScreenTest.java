@@ -28,6 +28,7 @@ public class WebGameScreenTest extends GameTest {
     @Before
     public void hudShown() {
         NativeWebGameScreen.hudVisible = true;
+        RSGenericUtils.mNativeHUDHeight = 0;
     }
 
     @After
@@ -89,6 +90,15 @@ public class WebGameScreenTest extends GameTest {
         idle();
         assertNotNull(hud());
         assertTrue(NativeGame.received("nativeLoungeLoaded"));
+    }
+
+    @Test
+    public void shownHudStartsWithItsButtonsDisabledAndGivesItsHeight() {
+        show("https://games.example/slot");
+        idleFor(20);
+        assertFalse(hud().findViewById(R.id.vip).isEnabled());
+        assertTrue(hud().getHeight() > 0);
+        assertEquals(hud().getHeight(), RSGenericUtils.ReturnNativeHUDHeight());
     }
 
     @Test
@@ -193,11 +203,15 @@ public class WebGameScreenTest extends GameTest {
         idle();
         finishPage();
         View before = hud();
+        RSGenericUtils.mNativeHUDHeight = 0;
         Configuration portrait = new Configuration(activity.getResources().getConfiguration());
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(portrait);
         idleFor(20);
         assertNotSame(before, hud());
+        assertFalse(hud().findViewById(R.id.vip).isEnabled());
+        assertTrue(RSGenericUtils.ReturnNativeHUDHeight() > 0);
+        assertEquals(hud().getHeight(), RSGenericUtils.ReturnNativeHUDHeight());
         assertTrue(NativeGame.received("nativeOrientationChanged", true));
         assertTrue(NativeGame.received("nativeHUDOrientationChanged"));
 
