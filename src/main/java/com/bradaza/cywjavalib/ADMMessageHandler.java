@@ -134,7 +134,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
             Resources res = context.getResources();
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CYWActivity.NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CYWActivity.ADM_CHANNEL_ID);
 
             builder.setContentIntent(pendingIntent).setColor(context.getResources().getColor(R.color.my_notif_color)).setSmallIcon(R.drawable.small_icon).setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.adaptive_icon_round)).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(res.getString(R.string.app_name)).setContentText(message).setSound(Uri.parse("android.resource://" + packageName + "/" + R.raw.rsnotification)).setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 

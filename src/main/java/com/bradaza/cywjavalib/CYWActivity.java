@@ -1,12 +1,14 @@
 package com.bradaza.cywjavalib;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -34,9 +37,12 @@ public class CYWActivity extends Activity {
 
     static final int REQUEST_CODE_LOCATION = 101;
 
-    // From Android 8 a notification is shown only on a registered channel; the game's
-    // notifications (push, image and local) all post on this one.
+    // From Android 8 a notification is shown only on a registered channel, and sounds, vibrates
+    // and lights as the channel says: image and local notifications post on the first, FCM pushes
+    // (vibration pattern, blue lights) and ADM pushes (rsnotification sound, vibration) on their own.
     static final String NOTIFICATION_CHANNEL_ID = "game_notifications";
+    static final String PUSH_CHANNEL_ID = "push_notifications";
+    static final String ADM_CHANNEL_ID = "adm_notifications";
 
     public static native void nativeUserLocationUpdated(double latitude, double longitude);
 
@@ -50,8 +56,20 @@ public class CYWActivity extends Activity {
             glThread.start();
             glHandler = new Handler(glThread.getLooper());
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notifications = getSystemService(NotificationManager.class);
+            notifications.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel push = new NotificationChannel(PUSH_CHANNEL_ID, "Push notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            push.setVibrationPattern(new long[] {500,500,500,500,500});
+            push.enableLights(true);
+            push.setLightColor(Color.BLUE);
+            notifications.createNotificationChannel(push);
+            NotificationChannel adm = new NotificationChannel(ADM_CHANNEL_ID, "Amazon push notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            adm.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.rsnotification), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            adm.enableVibration(true);
+            notifications.createNotificationChannel(adm);
+        }
+        CYWUtil.userAgentData = WebSettings.getDefaultUserAgent(this);
         RSFacebookManager.GetInstance();
         RSGenericUtils.installRefferer = RSReferrerReceiver.GetReferralString(this);
         HandleLaunchIntent(getIntent());
@@ -70,7 +88,11 @@ public class CYWActivity extends Activity {
         Uri data = intent.getData();
         Bundle extras = intent.getExtras();
         if (data != null) {
-            RSGenericUtils.launchOptionsEncodedString = data.toString();
+            // Links that name joingo (scheme or host) are kept apart for joingo games.
+            if ((data.getScheme() + "://" + data.getHost()).contains("joingo"))
+                RSGenericUtils.joingoLaunchOptionsEncodedString = data.toString();
+            else
+                RSGenericUtils.launchOptionsEncodedString = data.toString();
             if (extras != null && extras.containsKey("al_applink_data")) {
                 runOnGLThread(new Runnable() {
                     public void run() {

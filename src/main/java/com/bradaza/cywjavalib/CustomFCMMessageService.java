@@ -90,6 +90,8 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
 
         Intent intent = new Intent(this, activityClass); // launch activity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Marks the tap as a push launch, as the ADM notification's tap is marked.
+        intent.putExtra("trackingId", "");
 
         int pIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         // From Android 12, a PendingIntent must state whether it is mutable, or creating it
@@ -102,7 +104,7 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The vibrate pattern alternates off and on times in ms, starting with a 500 ms wait.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CYWActivity.NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CYWActivity.PUSH_CHANNEL_ID)
                 .setSmallIcon(R.drawable.small_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.adaptive_icon_round))
                 .setContentTitle(messageTitle)

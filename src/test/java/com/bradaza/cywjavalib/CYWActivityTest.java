@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,5 +47,20 @@ public class CYWActivityTest extends GameTest {
         idle();
         assertTrue(NativeGame.received("nativeActionSheetShareSuccess", "com.example.chat"));
         assertTrue(NativeGame.received("nativeActionSheetShareCancel"));
+    }
+
+    @Test
+    public void startGivesTheDeviceUserAgent() {
+        assertEquals(WebSettings.getDefaultUserAgent(activity), CYWFileSaver.getUserAgent());
+    }
+
+    @Test
+    public void joingoLinkIsKeptApartFromOtherLaunchLinks() {
+        RSGenericUtils.ClearLaunchOptionsEncodedString();
+        Robolectric.buildActivity(CYWActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.joingo.example/lobby?t=1"))).setup();
+        idle();
+        assertEquals("https://play.joingo.example/lobby?t=1", RSGenericUtils.GetJoingoLaunchOptionsEncodedString());
+        assertEquals("", RSGenericUtils.GetLaunchOptionsEncodedString());
+        assertTrue(NativeGame.received("nativeAppLaunchWithURLScheme"));
     }
 }

@@ -1,5 +1,6 @@
 package com.bradaza.cywjavalib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,16 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 
 import com.amazon.device.messaging.ADM;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helpshift.Core;
 import com.leanplum.Leanplum;
 import com.leanplum.LeanplumPushFirebaseMessagingService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class PushTest extends GameTest {
     private ShadowNotificationManager tray;
-    private HttpServer server;
 
     @Before
     public void reset() {
@@ -47,21 +48,12 @@ public class PushTest extends GameTest {
     @After
     public void restore() {
         CYWUtil.SetAmazonApp(false);
-        if (server != null) server.stop(0);
     }
 
     private Map<String, String> data(String... pairs) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
         return map;
-    }
-
-    // Sent as octet-stream: unlike Android, the JVM's getContent() turns image/* into an AWT image source.
-    private String serve(String path, byte[] body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(path, x -> { x.getResponseHeaders().add("Content-Type", "application/octet-stream"); x.sendResponseHeaders(200, body.length); x.getResponseBody().write(body); x.close(); });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private Intent tapIntent(int id) {
@@ -99,6 +91,30 @@ public class PushTest extends GameTest {
         fcm.onMessageReceived(new RemoteMessage(helpshift));
         assertEquals(0, tray.size());
         assertEquals(1, Core.handledPushes().size());
+    }
+
+    @Test
+    public void fcmNotificationTapIsAPushLaunch() {
+        Robolectric.buildService(CustomFCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data("price", "Coins")));
+        Robolectric.buildActivity(CYWActivity.class, tapIntent(0)).setup();
+        idle();
+        assertTrue(NativeGame.received("nativeAppLaunchWithPushNotification"));
+    }
+
+    @Test
+    public void pushChannelsCarryTheSoundVibrationAndLightsTheirNotificationsSet() {
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        Robolectric.buildService(CustomFCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(data("price", "Coins")));
+        NotificationChannel fcm = manager.getNotificationChannel(tray.getNotification(0).getChannelId());
+        assertArrayEquals(new long[] {500, 500, 500, 500, 500}, fcm.getVibrationPattern());
+        assertTrue(fcm.shouldShowLights() && fcm.getLightColor() == Color.BLUE);
+
+        String pkg = activity.getPackageName();
+        activity.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(pkg).addCategory(pkg).putExtra("payload", "Free spins"));
+        idle();
+        NotificationChannel adm = manager.getNotificationChannel(tray.getNotification(0).getChannelId());
+        assertEquals(Uri.parse("android.resource://" + pkg + "/" + R.raw.rsnotification), adm.getSound());
+        assertTrue(adm.shouldVibrate());
     }
 
     @Test
