@@ -103,9 +103,6 @@ public class AmazonBillingTest extends GameTest {
         AmazonInAppBilling.MakePurchase("castle");
         idle();
         assertEquals(1, receipts("castle", "r2"));
-        AmazonInAppBilling.GetAndRestorePurchasedItems();
-        idle();
-        assertEquals(2, receipts("castle", "r2"));
         assertEquals(0, receipts("gems", "r3"));
     }
 

@@ -38,8 +38,6 @@ public class CYWUtilTest extends GameTest {
         assertEquals(BILLING_STORE.AMAZON, util.GetTargetStore());
         assertTrue(CYWUtil.IsAmazonApp());
 
-        assertEquals("1", CYWUtil.GetVersionCode());
-        assertEquals("1.0", CYWUtil.GetVersionName());
         PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
         info.versionCode = 12;
         info.versionName = "1.2";

@@ -27,8 +27,6 @@ public class GenericHudTest extends GameTest {
     public void closeGame() {
         NativeWebGameScreen.DestroyView();
         idle();
-        if (GenericUtilsTest.server != null) GenericUtilsTest.server.stop(0);
-        GenericUtilsTest.server = null;
     }
 
     <T extends View> T view(String name) {
@@ -120,7 +118,7 @@ public class GenericHudTest extends GameTest {
     @Test
     public void profilePictureLoadsPlainCircleOrSquareOrShowsTheDummy() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        String url = GenericUtilsTest.serve() + "i.png";
+        String url = serve("/i.png", activity.getAssets().open("meter.png").readAllBytes()) + "/i.png";
         ImageView pic = view("profile");
         // The served image is 8x4: the crops make it 4x4, the circle by drawing a new bitmap.
         String[] drawn = {"Bitmap", "Bitmap (4 x 4)", "Bitmap at (2,0) with width 4 and height 4"};

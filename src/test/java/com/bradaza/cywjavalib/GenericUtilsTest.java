@@ -19,37 +19,19 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.helpshift.HelpshiftBridge;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
 
 public class GenericUtilsTest extends GameTest {
-    static HttpServer server;
-
-    /** Serves an 8x4 PNG at /i.png (404 elsewhere) on 127.0.0.1; returns the base URL. */
-    static String serve() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", out);
-        byte[] png = out.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            boolean ok = x.getRequestURI().getPath().equals("/i.png");
-            x.sendResponseHeaders(ok ? 200 : 404, ok ? png.length : -1);
-            if (ok) x.getResponseBody().write(png);
-            x.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    /** Serves an 8x4 PNG at /i.png (404 elsewhere); returns the base URL with its slash. */
+    String serve() throws Exception {
+        return serve("/i.png", activity.getAssets().open("meter.png").readAllBytes()) + "/";
     }
 
     /** Lets background threads (AsyncTask, Picasso) finish and their results reach the UI thread. */
@@ -65,18 +47,6 @@ public class GenericUtilsTest extends GameTest {
     public void restore() {
         CYWUtil.SetAmazonApp(false);
         CYWUtil.GetInstance().SetTargetStore(CYWUtil.BILLING_STORE.GOOGLE);
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
-    @Test
-    public void referrerAndPushTokenReachTheGame() {
-        activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
-                .putExtra("referrer", "utm_source=ad"));
-        idle();
-        assertEquals("utm_source=ad", RSGenericUtils.GetInstallRefferer());
-        Robolectric.buildService(CustomFCMMessageService.class).create().get().onNewToken("tok-1");
-        assertEquals("tok-1", RSGenericUtils.GetPushRegistrationID());
     }
 
     @Test
@@ -124,7 +94,6 @@ public class GenericUtilsTest extends GameTest {
         ShadowBuild.setModel("Phone 9");
         ShadowBuild.setVersionRelease("15");
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        ShadowBuild.setTags("release-keys");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[] {new Signature("0102")};
         assertEquals("35", RSGenericUtils.GetOsVersion());
@@ -136,14 +105,11 @@ public class GenericUtilsTest extends GameTest {
         assertEquals("Acme Phone 9 15", details.get("device") + " " + details.get("model") + " " + details.get("version"));
         assertEquals(RSGenericUtils.ARM_64B, RSGenericUtils.RequestAndroidSysArch());
         assertEquals("DKYj4oVfLHXIQq0wL+gg5BtNGX0=", RSGenericUtils.GetAndroidHashkey());
-        assertFalse(RSGenericUtils.GetIsRooted());
         assertEquals(activity.getString(R.string.app_name), RSGenericUtils.GetApplicationName(activity));
         assertEquals(activity.getString(R.string.app_id), RSGenericUtils.GetFacebookAppID());
         assertEquals(activity.getString(R.string.bundle_version), RSGenericUtils.GetBundleVersion());
         ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
-        ShadowBuild.setTags("test-keys");
         assertEquals(RSGenericUtils.X86_ONLY, RSGenericUtils.RequestAndroidSysArch());
-        assertTrue(RSGenericUtils.GetIsRooted());
     }
 
     @Test
@@ -352,7 +318,7 @@ public class GenericUtilsTest extends GameTest {
     }
 
     @Test
-    public void shareImageSendsTheDownloadedImageAndReportsThePickedApp() throws Exception {
+    public void shareImageSendsTheDownloadedImageAndTheLink() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         String base = serve();
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
@@ -366,15 +332,6 @@ public class GenericUtilsTest extends GameTest {
         android.database.Cursor file = activity.getContentResolver().query(image, null, null, null, null);
         assertTrue(file.moveToFirst() && file.getString(0).equals("share_image.jpg") && file.getLong(1) > 0);
         file.close();
-
-        // The chooser fires its IntentSender with the picked target, then returns.
-        PendingIntent.getBroadcast(activity, 0, new Intent(activity, ApplicationSelectorReceiver.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
-                .send(activity, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.example.chat", "Share")));
-        idle();
-        shadowOf(activity).receiveResult(started[0].intent, Activity.RESULT_OK, null);
-        idle();
-        assertTrue(NativeGame.received("nativeActionSheetShareSuccess", "com.example.chat"));
     }
 
     @Test

@@ -29,14 +29,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.squareup.picasso.PicassoProvider;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -103,16 +101,8 @@ public class NativeUIControllerTest extends GameTest {
         NUIBCreateMeter(0, 0, 80, 8, "meter", "hud");
         NUIBCreateLabel(0, 0, 200, 40, "score", "hud", "label", 12, 20, -1, 10, 20, 30, 255, true, 1f,
                 255, 0, 0, 255, 0, 0, 255, 255);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] png = activity.getAssets().open("meter.png").readAllBytes();
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
+        String url = serve("/", activity.getAssets().open("meter.png").readAllBytes()) + "/";
         Robolectric.setupContentProvider(PicassoProvider.class);
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         NUIBCreateProfilePic(0, 0, 8, 8, "face", "inner", url + "plain.png", false);
         NUIBCreateProfilePic(0, 0, 8, 8, "face", "side", url + "round.png", true);
         idle();
@@ -158,7 +148,6 @@ public class NativeUIControllerTest extends GameTest {
             idleFor(250);
             Thread.sleep(50);
         }
-        server.stop(0);
         assertEquals(8, bitmap(plain).getWidth());
         assertEquals(4, bitmap(plain).getHeight());
         assertEquals(4, bitmap(round).getWidth());

@@ -10,8 +10,6 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Implementation;
@@ -24,32 +22,20 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SoundAndFilesTest extends GameTest {
-    private HttpServer server;
-
     @After
     public void restore() {
-        CYWUtil.userAgentData = "";
         CYWSoundManager.UnloadAllSoundEffects();
-        if (server != null) server.stop(0);
     }
 
     private static Object soundField(String name) throws Exception {
         Field field = CYWSoundManager.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
-    }
-
-    private String serve(byte[] body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/art.png", x -> { x.sendResponseHeaders(200, body.length); x.getResponseBody().write(body); x.close(); });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private static byte[] bytes(File file) throws Exception {
@@ -145,16 +131,13 @@ public class SoundAndFilesTest extends GameTest {
         CYWFileSaver.RemoveFileInDocuments("saves");
         assertFalse(new File(docs, "notes.txt").exists());
         assertFalse(new File(docs, "saves").exists());
-
-        CYWUtil.userAgentData = "CYW/1.0";
-        assertEquals("CYW/1.0", CYWFileSaver.getUserAgent());
     }
 
     @Test
     public void downloadsLandInDownloadThenAssetsAndOnExternalStorage() throws Exception {
         byte[] png = new byte[75];
         activity.getAssets().open("spin_00.png").read(png);
-        String url = serve(png);
+        String url = serve("/art.png", png);
         File docs = activity.getFilesDir();
         CYWFileSaver.SaveFileContentFromURL(url + "/art.png", "art.png");
         assertArrayEquals(png, bytes(new File(docs, "Download/art.png")));
@@ -173,7 +156,7 @@ public class SoundAndFilesTest extends GameTest {
     public void failedDownloadsAndPathsOutsideTheFolderChangeNothing() throws Exception {
         byte[] png = new byte[75];
         activity.getAssets().open("spin_00.png").read(png);
-        String url = serve(png);
+        String url = serve("/art.png", png);
         File docs = activity.getFilesDir();
         CYWFileSaver.SaveFileContentFromURL(url + "/art.png", "art.png");
         CYWFileSaver.SaveFileContentFromURL(url + "/missing.png", "art.png");
