@@ -13,7 +13,6 @@ import java.util.Set;
  * No token is current until a login round trip succeeds (see LoginManager) or a test sets one.
  *
  * Test hooks:
- *   new AccessToken(String token, String userId, Collection<String> permissions, Collection<String> declinedPermissions)
  *   setCurrentAccessToken(AccessToken token) - makes token current on the calling thread; live trackers hear (old, token) if it differs.
  */
 public final class AccessToken {

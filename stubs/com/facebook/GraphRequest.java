@@ -17,11 +17,12 @@ import org.json.JSONObject;
 
 /**
  * executeAsync() records the request and answers it later on the main thread from what a test put
- * in the graph for its HttpMethod and path; no network, and no token is needed. A leading "/" in a
+ * in the graph for its HttpMethod and path; no network. A leading "/" in a
  * path is ignored. When the request's "after" parameter is non-empty, the path looked up is
  * "path?after=<value>" (no fallback to the bare path), so each page of a paged list is its own
  * answer. Anything not put there is answered with a FacebookRequestError. Each answer gets its own
- * copy of the body.
+ * copy of the body. A request made without an access token is refused, as by the real service: it
+ * is answered with a FacebookRequestError (code 104) whatever the graph holds.
  *
  * Test hooks:
  *   putResponse(HttpMethod method, String path, JSONObject body) - answer with body (null: success without JSON).
@@ -45,6 +46,7 @@ public class GraphRequest {
     private static final Map<String, JSONObject> bodies = new HashMap<String, JSONObject>();
     private static final Map<String, FacebookRequestError> errors = new HashMap<String, FacebookRequestError>();
 
+    private final AccessToken accessToken;
     private final String graphPath;
     private final HttpMethod httpMethod;
     private final Callback callback;
@@ -52,6 +54,7 @@ public class GraphRequest {
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
             HttpMethod httpMethod, Callback callback) {
+        this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
         this.callback = callback;
@@ -132,6 +135,10 @@ public class GraphRequest {
     }
 
     private GraphResponse answer() {
+        if (accessToken == null) {
+            return new GraphResponse(this, null,
+                    new FacebookRequestError(104, "An access token is required to request this resource."));
+        }
         String after = parameters.getString("after");
         String key = key(httpMethod, after == null || after.isEmpty() ? graphPath : graphPath + "?after=" + after);
         synchronized (GraphRequest.class) {

@@ -1,8 +1,6 @@
 // Stand-in for Helpshift's Core (the Helpshift SDK is not available here): keeps the install and push data in memory.
 // Hooks:
-//   public static boolean isInstalled()                       true after a successful install
-//   public static String apiKey() / domain() / appId()        values of the last successful install
-//   public static Map<String, Object> config()                its config (empty for the 4-argument install)
+//   public static Map<String, Object> config()                config of the last successful install
 //   public static String deviceToken()                        token last given to registerDeviceToken
 //   public static List<Map<String, String>> handledPushes()   pushes handled after install, in order
 //   public static void reset()                                back to not initialised, nothing kept
@@ -24,9 +22,6 @@ public final class Core {
 
     private static Support provider;
     private static boolean installed;
-    private static String apiKey;
-    private static String domain;
-    private static String appId;
     private static Map<String, Object> config = new HashMap<String, Object>();
     private static String deviceToken;
     private static final List<Map<String, String>> pushes = new ArrayList<Map<String, String>>();
@@ -36,11 +31,6 @@ public final class Core {
 
     public static synchronized void init(Support support) {
         provider = support;
-    }
-
-    public static void install(Application application, String apiKey, String domain, String appId)
-            throws InstallException {
-        install(application, apiKey, domain, appId, new HashMap<String, Object>());
     }
 
     /** Needs init first, non-empty keys and a host name for domain. */
@@ -55,9 +45,6 @@ public final class Core {
         if (domain == null || !domain.matches("[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)+")) {
             throw new InstallException("domain is not a host name: " + domain);
         }
-        Core.apiKey = apiKey;
-        Core.domain = domain;
-        Core.appId = appId;
         Core.config = config == null ? new HashMap<String, Object>() : new HashMap<String, Object>(config);
         installed = true;
     }
@@ -79,22 +66,6 @@ public final class Core {
         return s == null || s.trim().length() == 0;
     }
 
-    public static synchronized boolean isInstalled() {
-        return installed;
-    }
-
-    public static synchronized String apiKey() {
-        return apiKey;
-    }
-
-    public static synchronized String domain() {
-        return domain;
-    }
-
-    public static synchronized String appId() {
-        return appId;
-    }
-
     public static synchronized Map<String, Object> config() {
         return new HashMap<String, Object>(config);
     }
@@ -110,9 +81,6 @@ public final class Core {
     public static synchronized void reset() {
         provider = null;
         installed = false;
-        apiKey = null;
-        domain = null;
-        appId = null;
         config = new HashMap<String, Object>();
         deviceToken = null;
         pushes.clear();

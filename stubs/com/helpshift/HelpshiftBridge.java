@@ -1,7 +1,6 @@
 // Stand-in for Helpshift's HelpshiftBridge (the Helpshift SDK is not available here): records that the FAQ screen was asked for.
 // Hooks:
 //   public static int faqsShownCount()  calls of showFAQs
-//   public static void reset()          sets the count back to 0
 package com.helpshift;
 
 public final class HelpshiftBridge {
@@ -17,9 +16,5 @@ public final class HelpshiftBridge {
 
     public static synchronized int faqsShownCount() {
         return faqsShown;
-    }
-
-    public static synchronized void reset() {
-        faqsShown = 0;
     }
 }

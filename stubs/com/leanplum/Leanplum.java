@@ -1,7 +1,6 @@
 // Stand-in for the Leanplum SDK (its servers cannot be reached here): keeps setup, user data and events in memory.
 // Hooks:
-//   public static String appId()                             app id last set (null before)
-//   public static String accessKey()                         key paired with it
+//   public static String accessKey()                         key last set with an app id (null before)
 //   public static boolean isDevelopmentMode()                true when set through setAppIdForDevelopmentMode
 //   public static boolean hasStarted()                       true once start ran with an app id set
 //   public static String userId()                            id last given to setUserId
@@ -76,10 +75,6 @@ public class Leanplum {
 
     public static synchronized void forceContentUpdate() {
         forceContentUpdates++;
-    }
-
-    public static synchronized String appId() {
-        return appId;
     }
 
     public static synchronized String accessKey() {

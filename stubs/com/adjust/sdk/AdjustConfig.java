@@ -2,7 +2,6 @@
 // Hooks (read-only for tests):
 //   public final String appToken, environment           as given to the constructor
 //   public long[] appSecret                             {secretId, info1..info4} once setAppSecret ran (null before)
-//   public OnAttributionChangedListener attributionListener   the listener set (null before)
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -12,14 +11,12 @@ public class AdjustConfig {
     public static final String ENVIRONMENT_SANDBOX = "sandbox";
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
-    final Context context;
     public final String appToken;
     public final String environment;
     public long[] appSecret;
     public OnAttributionChangedListener attributionListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.context = context;
         this.appToken = appToken;
         this.environment = environment;
     }

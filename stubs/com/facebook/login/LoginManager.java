@@ -35,7 +35,7 @@ import java.util.Set;
  *   RESULT_OK without an account - onError(FacebookException). Any other result code - onCancel().
  *
  * Test hooks:
- *   REQUEST_CODE, ACTION_LOGIN, EXTRA_PERMISSIONS, EXTRA_PUBLISH - how to recognise the started login.
+ *   EXTRA_PERMISSIONS, EXTRA_PUBLISH - what the started login asks for.
  *   setLoginAccount(String userId, String token, Collection<String> grantable, Collection<String> declinable) - the account the login screen returns.
  *   clearLoginAccount() - no account: a RESULT_OK login is an error.
  *   resetAll() - clears the account and what users granted, stops all trackers, clears the current token, the graph and the recorded app events.

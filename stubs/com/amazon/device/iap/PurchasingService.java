@@ -26,7 +26,6 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,16 +58,13 @@ public final class PurchasingService {
             throw new IllegalArgumentException("At most 100 SKUs per request.");
         }
         Map<String, Product> found = new HashMap<>();
-        Set<String> unavailable = new HashSet<>();
         for (String sku : skus) {
             if (products.containsKey(sku)) {
                 found.put(sku, products.get(sku));
-            } else {
-                unavailable.add(sku);
             }
         }
         final ProductDataResponse response = new ProductDataResponse(supported ? ProductDataResponse.RequestStatus.SUCCESSFUL
-                : ProductDataResponse.RequestStatus.NOT_SUPPORTED, found, unavailable);
+                : ProductDataResponse.RequestStatus.NOT_SUPPORTED, found);
         deliver(l -> l.onProductDataResponse(response));
         return new RequestId();
     }
@@ -105,7 +101,7 @@ public final class PurchasingService {
         return requestId;
     }
 
-    // Fulfilling a consumable ends it; entitlements and subscriptions stay held.
+    // Fulfilling a consumable ends it; entitlements stay held.
     public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
         for (Iterator<Receipt> it = receipts.iterator(); it.hasNext(); ) {
             Receipt receipt = it.next();

@@ -25,13 +25,6 @@ public abstract class ADMMessageHandlerBase extends Service {
         return null;
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        handle(intent);
-        stopSelf(startId);
-        return START_NOT_STICKY;
-    }
-
     void attach(Context base) {
         attachBaseContext(base);
     }

@@ -27,7 +27,6 @@ import java.util.List;
  *   any other result code - onCancel().
  *
  * Test hooks:
- *   REQUEST_CODE, ACTION_GAME_REQUEST - how to recognise the started dialog.
  *   EXTRA_RECIPIENTS - result extra with the recipient ids.
  *   EXTRA_ERROR - result extra with an error message (also used by ShareButton).
  */

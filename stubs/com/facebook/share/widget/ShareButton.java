@@ -25,8 +25,7 @@ import com.facebook.share.model.ShareLinkContent;
  *   any other result code - onCancel().
  *
  * Test hooks:
- *   REQUEST_CODE, ACTION_SHARE, EXTRA_CONTENT_URL - how to recognise the started share.
- *   EXTRA_ERROR - result extra with an error message (same name as GameRequestDialog.EXTRA_ERROR).
+ *   EXTRA_CONTENT_URL - the link the started share carries.
  */
 public class ShareButton extends Button {
 

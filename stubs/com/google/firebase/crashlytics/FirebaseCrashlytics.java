@@ -1,7 +1,6 @@
 // Stand-in for Firebase Crashlytics (Firebase is not available here): keeps the user id reports would carry.
 // Hooks:
 //   public static String userId()  the id last given to setUserId (null before)
-//   public static void reset()     forgets the id
 package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
@@ -23,9 +22,5 @@ public class FirebaseCrashlytics {
 
     public static String userId() {
         return userId;
-    }
-
-    public static void reset() {
-        userId = null;
     }
 }

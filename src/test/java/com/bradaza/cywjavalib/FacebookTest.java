@@ -317,7 +317,7 @@ public class FacebookTest extends GameTest {
         assertEquals(list("nativeSendGiftCallBack[[111]]", "nativeInvitedCallBack[[111, 222]]", "nativeRequestGiftCancelledCallBack[]",
                 "nativeSendGiftFailedCallBack[]", "nativeInviteCancelledCallBack[]", "nativeInviteFailedCallBack[]"), NativeGame.calls());
 
-        NativeGame.calls.clear();
+        logIn();
         GraphRequest.putResponse(HttpMethod.GET, "me/apprequests", new JSONObject("{data:[{id:'r1',message:'Lives!'}]}"));
         GraphRequest.putResponse(HttpMethod.DELETE, "r1", null);
         RSFacebookManager.GetAppRequests();

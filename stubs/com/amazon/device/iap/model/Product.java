@@ -23,4 +23,9 @@ public final class Product {
     public String getDescription() {
         return description;
     }
+
+    @Override
+    public String toString() {
+        return "Product(price=" + price + ", title=" + title + ", description=" + description + ")";
+    }
 }

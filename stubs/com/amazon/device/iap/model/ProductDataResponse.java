@@ -2,7 +2,6 @@
 package com.amazon.device.iap.model;
 
 import java.util.Map;
-import java.util.Set;
 
 public final class ProductDataResponse {
     public enum RequestStatus {
@@ -13,12 +12,10 @@ public final class ProductDataResponse {
 
     private final RequestStatus requestStatus;
     private final Map<String, Product> productData;
-    private final Set<String> unavailableSkus;
 
-    public ProductDataResponse(RequestStatus requestStatus, Map<String, Product> productData, Set<String> unavailableSkus) {
+    public ProductDataResponse(RequestStatus requestStatus, Map<String, Product> productData) {
         this.requestStatus = requestStatus;
         this.productData = productData;
-        this.unavailableSkus = unavailableSkus;
     }
 
     public RequestStatus getRequestStatus() {
@@ -29,7 +26,8 @@ public final class ProductDataResponse {
         return productData;
     }
 
-    public Set<String> getUnavailableSkus() {
-        return unavailableSkus;
+    @Override
+    public String toString() {
+        return "ProductDataResponse(requestStatus=" + requestStatus + ", productData=" + productData + ")";
     }
 }

@@ -37,4 +37,10 @@ public final class PurchaseResponse {
     public Receipt getReceipt() {
         return receipt;
     }
+
+    @Override
+    public String toString() {
+        return "PurchaseResponse(requestId=" + requestId + ", requestStatus=" + requestStatus
+                + ", userId=" + userData.getUserId() + ", receipt=" + receipt + ")";
+    }
 }

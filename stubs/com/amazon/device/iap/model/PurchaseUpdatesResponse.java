@@ -44,4 +44,10 @@ public final class PurchaseUpdatesResponse {
     public boolean hasMore() {
         return hasMore;
     }
+
+    @Override
+    public String toString() {
+        return "PurchaseUpdatesResponse(requestId=" + requestId + ", requestStatus=" + requestStatus
+                + ", userId=" + userData.getUserId() + ", receipts=" + receipts + ", hasMore=" + hasMore + ")";
+    }
 }

@@ -23,4 +23,9 @@ public final class Receipt {
     public ProductType getProductType() {
         return productType;
     }
+
+    @Override
+    public String toString() {
+        return "Receipt(receiptId=" + receiptId + ", sku=" + sku + ", productType=" + productType + ")";
+    }
 }

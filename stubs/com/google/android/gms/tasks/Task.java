@@ -1,7 +1,5 @@
 // Stand-in for Play services' Task (Play services are not available here): an already finished result or failure.
-// Hooks, used by the other stand-ins and by tests:
-//   public static <T> Task<T> forResult(T result)        a successful task holding result
-//   public static <T> Task<T> forException(Exception e)  a failed task holding e
+// The other stand-ins make one with forResult(result) or forException(e); no test hooks.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
