@@ -335,6 +335,7 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void photoShareShareButtonAndAppEvents() throws Exception {
+        logIn();
         File photo = new File(activity.getFilesDir(), "win.png");
         try (InputStream in = activity.getAssets().open("spin_00.png")) {
             Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
