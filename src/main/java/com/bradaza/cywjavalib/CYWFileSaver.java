@@ -69,14 +69,17 @@ public class CYWFileSaver {
         StringBuilder total = new StringBuilder();
         String line;
         boolean isFinish = false;
-        while (isFinish == false) {
-            line = r.readLine();
-            isFinish = line == null;
-            if (line != null)
-                total.append(line);
+        try {
+            while (isFinish == false) {
+                line = r.readLine();
+                isFinish = line == null;
+                if (line != null)
+                    total.append(line);
+            }
+        } finally {
+            r.close();
+            inputStream.close();
         }
-        r.close();
-        inputStream.close();
         return total.toString();
     }
 
@@ -258,14 +261,19 @@ public class CYWFileSaver {
             FileOutputStream fos = new FileOutputStream(imageObj);
             byte[] data = new byte[4931584];
             int current = 0;
-            // Copies until read reports end of stream.
-            while((current = is.read(data)) > 0)
+            try
             {
-                fos.write(data, 0, current);
+                // Copies until read reports end of stream.
+                while((current = is.read(data)) > 0)
+                {
+                    fos.write(data, 0, current);
+                }
             }
-
-            fos.close();
-            is.close();
+            finally
+            {
+                fos.close();
+                is.close();
+            }
         }
         catch(Exception e)
         {
@@ -321,12 +329,11 @@ public class CYWFileSaver {
             }
             // The same relative path names both the bundled asset and the output file, so they
             // must match.
-            InputStream in = CYWUtil.GetInstance().GetContext().getAssets().open(fileNewPath);
-            OutputStream out = new FileOutputStream(outFile);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = CYWUtil.GetInstance().GetContext().getAssets().open(fileNewPath);
+                 OutputStream out = new FileOutputStream(outFile)) {
+                copyFile(in, out);
+                out.flush();
+            }
         }
         catch(Exception e)
         {
@@ -355,12 +362,11 @@ public class CYWFileSaver {
             }
             // The asset is looked up by file path alone; the directory argument only affects where
             // the copy goes.
-            InputStream in = CYWUtil.GetInstance().GetContext().getAssets().open(fileNewPath);
-            OutputStream out = new FileOutputStream(outFile);
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = CYWUtil.GetInstance().GetContext().getAssets().open(fileNewPath);
+                 OutputStream out = new FileOutputStream(outFile)) {
+                copyFile(in, out);
+                out.flush();
+            }
         }
         catch(Exception e)
         {
@@ -399,15 +405,13 @@ public class CYWFileSaver {
             {
                 throw new IOException("Path outside storage directory");
             }
-            InputStream in = new FileInputStream(f);
-            OutputStream out = new FileOutputStream(file2);
-            byte[] buf = new byte[1024*4096];
-            int len;
-            while ((len = in.read(buf) ) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(f); OutputStream out = new FileOutputStream(file2)) {
+                byte[] buf = new byte[1024*4096];
+                int len;
+                while ((len = in.read(buf) ) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             f.delete();
         }
         catch(Exception e)
@@ -432,19 +436,26 @@ public class CYWFileSaver {
             URL urltoget = new URL(url);
             HttpURLConnection c = (HttpURLConnection) urltoget.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoInput(true);
             c.connect();
-            FileOutputStream fos = new FileOutputStream(target);
+            // An error status throws here, before the target file is opened.
             InputStream isImg = c.getInputStream();
+            FileOutputStream fos = new FileOutputStream(target);
 
             byte[] buffering = new byte[4931584];
             int image;
-            while ((image = isImg.read(buffering)) > 0)
+            try
             {
-                fos.write(buffering,0,image);
+                while ((image = isImg.read(buffering)) > 0)
+                {
+                    fos.write(buffering,0,image);
+                }
             }
-
-            fos.close();
+            finally
+            {
+                fos.close();
+                isImg.close();
+            }
         }
         catch(Exception e)
         {

@@ -641,8 +641,9 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
         {
             public void run()
             {
-                // Runs once per load. gameShown is reset by CreateView and RemoveGame.
-                if(!gameShown) {
+                // Runs once per load. gameShown is reset by CreateView and RemoveGame. A report
+                // that arrives after DestroyView finds no screen and does nothing.
+                if(!gameShown && currentScreen != null) {
                     gameShown = true;
                     HideLoader();
                     currentScreen.ShowGame();
@@ -677,7 +678,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
         if(layout != null) {
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            if(((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && currentScreen.nativeHudNeeded) {
+            if(isPortraitOrientation && currentScreen.nativeHudNeeded) {
 
                 // Same margin rule as in CreateView, so the re-attached layout sits where it did
                 // at creation. Example: Height 1300 gives a top margin of 41.

@@ -43,7 +43,12 @@ class PerformSelectorInBackground extends AsyncTask<String, Void, String> {
         try {
             URL urlConnect = new URL(urls[0]);
             InputStream in = (InputStream)urlConnect.getContent();
-            Bitmap bS = BitmapFactory.decodeStream(in);
+            Bitmap bS;
+            try {
+                bS = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
 
             String strFilename = urls[1];
             strFilename = strFilename + ".png"; // Adding the file extension to be save at local storage
@@ -52,9 +57,12 @@ class PerformSelectorInBackground extends AsyncTask<String, Void, String> {
             File file = new File(dictionary, strFilename);
             FileOutputStream fOut = new FileOutputStream(file);
 
-            bS.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bS.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

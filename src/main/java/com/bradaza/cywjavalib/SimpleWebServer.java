@@ -61,8 +61,14 @@ public class SimpleWebServer implements Runnable {
             mServerSocket = serverSocket;
             while (mIsRunning) {
                 Socket socket = serverSocket.accept();
-                handle(socket);
-                socket.close();
+                // An I/O error on one connection, such as a client hanging up, ends only that one.
+                try {
+                    handle(socket);
+                } catch (IOException e) {
+                    Log.e(TAG, "Request error.", e);
+                } finally {
+                    socket.close();
+                }
                 Thread.sleep(100, 0);
             }
         } catch (SocketException e) {
@@ -90,12 +96,12 @@ public class SimpleWebServer implements Runnable {
                 if (line.startsWith("GET /")) {
                     int start = line.indexOf('/') + 1;
                     int end = line.indexOf(' ', start);
-                    route = line.substring(start, end);
+                    // A request line with no protocol version ends with the path.
+                    route = line.substring(start, end == -1 ? line.length() : end);
                     break;
                 }
             }
-            route = "" + route;
-            int num = route.indexOf("?");
+            int num = route == null ? -1 : route.indexOf("?");
             if (num != -1) {
                 route = route.substring(0, num);
             }

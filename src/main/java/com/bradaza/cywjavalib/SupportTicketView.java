@@ -33,8 +33,9 @@ public class SupportTicketView extends WebViewClient {
         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm.isAcceptingText()) {
-                    imm.hideSoftInputFromWindow(((CYWActivity) CYWUtil.GetInstance().GetContext()).getCurrentFocus().getWindowToken(), 0);
+                View focus = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getCurrentFocus();
+                if (imm.isAcceptingText() && focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 }
                 if(webView != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -100,7 +101,10 @@ public class SupportTicketView extends WebViewClient {
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 // define JavaScriptInterface as JavaScript Interface class.
                 WebViewClient client = new SupportTicketView();
-                webView.addJavascriptInterface(client, "JSInterface"); // define JavaScript objectName to use this interfacein webview
+                // Before API 17 page script could reach every public method of the object, so it is
+                // only bridged where just annotated methods are exposed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    webView.addJavascriptInterface(client, "JSInterface"); // define JavaScript objectName to use this interfacein webview
                 if (Build.VERSION.SDK_INT >= 19) {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -82,6 +83,8 @@ public class WebGameScreenTest extends GameTest {
         assertTrue(NativeGame.received("nativeGameLoaded"));
 
         NativeWebGameScreen.DestroyView();
+        idle();
+        NativeWebGameScreen.ViewInitialized(); // the page's late report finds no screen
         idle();
         NativeWebGameScreen.SetJackpotLoungeView(true);
         show("https://games.example/lounge");
@@ -266,6 +269,17 @@ public class WebGameScreenTest extends GameTest {
         }
         assertEquals(500, fetch("/R7HTML/missing.js").getResponseCode());
         assertEquals(500, fetch("/../secret.html").getResponseCode());
+
+        // A client that hangs up, then a request line with no protocol version: both are answered.
+        try (Socket gone = new Socket("127.0.0.1", 8080)) {
+            gone.setSoLinger(true, 0);
+        }
+        try (Socket simple = new Socket("127.0.0.1", 8080)) {
+            simple.setSoTimeout(2000);
+            simple.getOutputStream().write("GET /R7HTML/index.html\r\n\r\n".getBytes());
+            assertTrue(new String(simple.getInputStream().readAllBytes()).startsWith("HTTP/1.0 200 OK"));
+        }
+        assertEquals(200, fetch("/R7HTML/index.html").getResponseCode());
 
         NativeWebGameScreen.DestroyView();
         idle();
