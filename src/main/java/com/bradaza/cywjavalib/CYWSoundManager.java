@@ -119,6 +119,8 @@ public class CYWSoundManager {
         String _fileName = fileName.toLowerCase(Locale.ENGLISH);
         int resID = CYWUtil.GetInstance().GetContext().getResources().getIdentifier(_fileName, "raw", CYWUtil.GetInstance().GetContext().getPackageName());
         
+        // The previous track's player is released, which also stops it.
+        _backgroundSound.release();
         _backgroundSound = MediaPlayer.create(CYWUtil.GetInstance().GetContext(), resID);
 
         _backgroundSound.setOnCompletionListener(
@@ -150,8 +152,12 @@ public class CYWSoundManager {
 
     public static void StopBackgroundMusic() 
     {
+        // Only a player that is still on can be stopped; a second stop finds it released.
+        if(IsBackgroundMusicOn() == true)
+        {
+            _backgroundSound.stop();
+        }
         _backgroundMusicPlaying = false;
-        _backgroundSound.stop();
         _backgroundSound.release();
     }
 
@@ -165,7 +171,11 @@ public class CYWSoundManager {
 
     public static void ResumeBackgroundMusic() 
     {
-        _backgroundSound.start();
+        // After StopBackgroundMusic the player is released, so there is nothing to resume.
+        if(IsBackgroundMusicOn() == true)
+        {
+            _backgroundSound.start();
+        }
     }
 
     public static boolean IsBackgroundMusicPlaying() 

@@ -3,6 +3,7 @@ package com.bradaza.cywjavalib;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
@@ -109,6 +110,7 @@ public class CYWTextView extends TextView {
         // Inner shadows: in a layer, the glyphs are filled with the shadow colour, then a blurred
         // and offset copy of the text is cut out of them. What is left is the colour along the
         // inside of the glyph edges, which the layer then lays over the text.
+        ColorFilter tint = paint.getColorFilter();
         for (Shadow shadow : innerShadows) {
             int layer = canvas.saveLayer(null, null);
             paint.setColorFilter(new PorterDuffColorFilter(shadow.color, PorterDuff.Mode.SRC_IN));
@@ -124,5 +126,7 @@ public class CYWTextView extends TextView {
             paint.setMaskFilter(null);
             canvas.restoreToCount(layer);
         }
+        // The label's own tint, if NativeUIController set one, is back for the next draw.
+        paint.setColorFilter(tint);
     }
 }

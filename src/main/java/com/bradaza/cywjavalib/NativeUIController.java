@@ -859,23 +859,24 @@ public class NativeUIController {
                     if(target != null) {
                         // The rows are red, green, blue and alpha. applyF scales the three colour
                         // channels, alpha keeps weight 1, and the fifth value of each row is added
-                        // to that channel.
+                        // to that channel: r, g and b in the matrix's 0-255 units, while alpha's
+                        // stays a fraction, so the view keeps its own transparency.
                         float[] mat = new float[] {
-                                applyF,      0,      0,      0,rC/255f,
-                                0,      applyF,      0,      0,gC/255f,
-                                0,      0,      applyF,     0,bC/255f,
+                                applyF,      0,      0,      0,rC,
+                                0,      applyF,      0,      0,gC,
+                                0,      0,      applyF,     0,bC,
                                 0,      0,      0,      1,aC/255f
                         };
                         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(mat);
-                        // The filter goes on the drawable, not on the view.
+                        // The filter goes on the drawable, not on the view; a label's goes on the
+                        // paint its text is drawn with.
                         if(target instanceof ImageView) {
                             ((ImageView)target).getDrawable().setColorFilter(filter);
                         }else if(target instanceof ProgressBar) {
                             ((ProgressBar)target).getProgressDrawable().setColorFilter(filter);
                         }else if(target instanceof CYWTextView) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                ((CYWTextView) target).getTextCursorDrawable().setColorFilter(filter);
-                            }
+                            ((CYWTextView) target).getPaint().setColorFilter(filter);
+                            target.invalidate();
                         }
                     }
                 }

@@ -180,13 +180,14 @@ public class RSFacebookManager implements ResultListner
 					// A change in permission count between two non-null tokens means a permission
 					// grant rather than a fresh login. While a friends-permission request is
 					// pending, the flag keeps this from being reported to the native side as a
-					// login success. In this branch the flag stays set.
+					// login success. The grant ends the request, so the flag is cleared.
 					if((oldAccessToken != null) && (oldAccessToken.getPermissions().size() != newAccessToken.getPermissions().size()))
 					{
 						if(!mAccessTokenChangeForPermissionRequest)
 						{
 							LogInSuccessCallBack();
 						}
+						mAccessTokenChangeForPermissionRequest = false;
 					}
 					else
 					{
@@ -198,7 +199,8 @@ public class RSFacebookManager implements ResultListner
 							mAccessTokenChangeForPermissionRequest = false;
 							return;
 						}
-						else
+						// A fresh login (no old token) is reported by the login callback.
+						else if(oldAccessToken != null)
 						{
 							LogInSuccessCallBack();
 						}
@@ -812,6 +814,8 @@ public class RSFacebookManager implements ResultListner
     								@Override
     								public void onCancel() 
     								{
+    									// No token change follows, so the request ends here.
+    									mAccessTokenChangeForPermissionRequest = false;
     									declinedPermissions.addAll(userFriendPermissions);
     									FriendsFailedCallBack();
     									NonPlayingFriendsFailedCallBack();
@@ -820,6 +824,7 @@ public class RSFacebookManager implements ResultListner
     								@Override
     								public void onError(FacebookException exception) 
     								{
+    									mAccessTokenChangeForPermissionRequest = false;
     									GetUserPermisionFailedCallBack();
     									FriendsFailedCallBack();
     									NonPlayingFriendsFailedCallBack();
@@ -1457,8 +1462,8 @@ public class RSFacebookManager implements ResultListner
     if (AccessToken.getCurrentAccessToken() != null) 
     {
     	HttpMethod method;
-    	// The comparison ignores case. Any value other than POST or GET is sent as DELETE, for
-    	// example "put".
+    	// The comparison ignores case. DELETE is sent only when asked for; any other value, for
+    	// example "put", is sent as POST, the Graph API's method for updates.
     	String onUpperCase = httpMethod.toUpperCase();
     	if(onUpperCase.equals("POST") )
     	{
@@ -1469,9 +1474,13 @@ public class RSFacebookManager implements ResultListner
     		method = HttpMethod.GET;
     		Log.v("custom graph api call ", "GET");
     	}
-    	else
+    	else if(onUpperCase.equals("DELETE") )
     	{
     		method = HttpMethod.DELETE;
+    	}
+    	else
+    	{
+    		method = HttpMethod.POST;
     	}
     	Bundle parameters = new Bundle();
       for (int i = 0; i < key.length; i++) 
@@ -2530,11 +2539,12 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 					    		       if(response.getJSONObject() != null)
 					    		       {
 					    		    	   // When "data" is absent, or the response has no JSON,
-					    		    	   // the stored list is cleared and no native callback
-					    		    	   // fires. A JSONException likewise sends no callback.
+					    		    	   // the stored list is cleared and the fetch is reported
+					    		    	   // as failed. A JSONException is reported the same way.
 					    		    	   if((!response.getJSONObject().has("data")) || (response.getJSONObject().get("data") == null))
 					    		    	   {
 					    		    		   allAppRequest  = null;
+					    		    		   AppRequestFailedCallBack();
 					    		    	   }
 					    		    	   else
 					    		    	   {
@@ -2546,11 +2556,13 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 					    		       else
 					    		       {
 				    		    		   allAppRequest  = null;
+				    		    		   AppRequestFailedCallBack();
 					    		       }
 				    		       } 
 				    		       catch (JSONException e) 
 				    		       {
 			    		    	   e.printStackTrace();
+			    		    	   AppRequestFailedCallBack();
 				    		       }
 			    		       }
 				   });

@@ -151,8 +151,9 @@ public class RSGenericUtils {
             versionName = CYWUtil.GetInstance().GetContext().getPackageManager().getPackageInfo(CYWUtil.GetInstance().GetContext().getPackageName(), 0).versionName;
             android_id = Settings.Secure.getString(CYWUtil.GetInstance().GetContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 
-            while (android_id == null) {
-                android_id = Settings.Secure.getString(CYWUtil.GetInstance().GetContext().getContentResolver(),Settings.Secure.ANDROID_ID);
+            // A device with no Android ID keeps the empty identifier.
+            if (android_id == null) {
+                android_id = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1317,6 +1318,9 @@ public class RSGenericUtils {
             @Override
             public void run() {
                 String youTubeVideoId = Uri.parse(url).getQueryParameter("v");
+                // A short-form link (youtu.be/<id>) has no v parameter: the id is its last path segment.
+                if (youTubeVideoId == null)
+                    youTubeVideoId = Uri.parse(url).getLastPathSegment() != null ? Uri.parse(url).getLastPathSegment() : "";
                 // The placeholder video id in the template is replaced with the requested one
                 youTubeWebviewUrl = ("<!DOCTYPE html>\n" +
                         "    <html style=\"min-heilght: 100% !important; height: 100%;\">\n" +
@@ -1540,7 +1544,7 @@ public class RSGenericUtils {
     /**
      * Guarded by youTubeView_Layout, so a second call does nothing. All player state returns to
      * its defaults, so the next ShowYoutubeVideo and GetYoutubeVideoDuration start clean. The
-     * emptied outer layout stays in the content view.
+     * outer layout leaves the content view and the WebView is destroyed.
      */
     public static void HideYoutubeView(){
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
@@ -1552,6 +1556,9 @@ public class RSGenericUtils {
                     }
                     youTubewebView.loadUrl("");
                     youTubeView_Layout.removeAllViews();
+                    if (youTubeView_Layout.getParent() != null)
+                        ((ViewGroup) youTubeView_Layout.getParent()).removeView(youTubeView_Layout);
+                    youTubewebView.destroy();
                     youtubeVideoCurrentTime = 0.0;
                     youTubeVideoDuration = 1.0;
                     youTubeView_Layout = null;
@@ -2759,7 +2766,12 @@ public class RSGenericUtils {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                    connection.disconnect();
+                }
             } catch (IOException e) {
                 return null;
             }
@@ -2785,7 +2797,12 @@ public class RSGenericUtils {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                    connection.disconnect();
+                }
             } catch (IOException e) {
                 return null;
             }

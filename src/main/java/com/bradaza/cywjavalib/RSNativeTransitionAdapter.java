@@ -26,7 +26,7 @@ public class RSNativeTransitionAdapter {
         try
         {
             // className must name a subclass with a public no-argument constructor. If CreateView
-            // throws, obj stays set and isAnimating is not reset.
+            // throws, obj is cleared below so that a later call can try again.
             Class<?> objClass = Class.forName(className);
             obj = (RSNativeTransitionAdapter)objClass.newInstance(); // concrete object creation
             obj.CreateView();
@@ -34,7 +34,7 @@ public class RSNativeTransitionAdapter {
         }
         catch (Exception e)
         {
-            // TODO: handle exception
+            obj = null;
         }
     }
 

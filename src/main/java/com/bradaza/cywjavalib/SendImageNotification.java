@@ -47,7 +47,12 @@ import java.net.URLConnection;
                 Bitmap bitmap = null;
                 try {
                     URLConnection connection = new URL(params[1]).openConnection();
-                    bitmap = BitmapFactory.decodeStream((InputStream) connection.getContent());
+                    InputStream in = (InputStream) connection.getContent();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

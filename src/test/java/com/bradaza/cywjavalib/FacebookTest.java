@@ -202,6 +202,10 @@ public class FacebookTest extends GameTest {
         assertEquals("2", lastRequest("/me/friends").getString("limit"));
         assertEquals(list("nativeGetUserPermisionSuccessCallBack[]", "nativeFriendsReceivedCallBack[]",
                 "nativeNonPlayingFriendsCallBack[]", "nativeFriendsReceivedCallBack[]"), NativeGame.calls());
+        // The grant was no login, but a later login that refreshes the token is.
+        RSFacebookManager.DoFBLoginWithPermissions();
+        idle();
+        assertEquals("nativeLogInSuccessCallBack[]", NativeGame.calls().get(4));
         assertEquals(list("1", "2", "3", "4"), list(RSFacebookManager.GetFriendsData()));
         assertEquals(list("Ann", "Zoë", "Bo 2", "Cy"), list(RSFacebookManager.GetFriendsName()));
         assertEquals(3, new JSONArray(RSFacebookManager.GetPlayingFriendsList()).length());
@@ -288,7 +292,11 @@ public class FacebookTest extends GameTest {
         idle();
         assertEquals("gg", lastRequest("123/comments").getString("message"));
         assertEquals(HttpMethod.DELETE, GraphRequest.executedRequests.get(GraphRequest.executedRequests.size() - 1).getHttpMethod());
-        assertEquals(list("nativeCustomGraphAPICallSuccessCallBack[]", "nativeCustomGraphAPICallFailedCallBack[]"), NativeGame.calls());
+        RSFacebookManager.RSCustomGraphAPICall("123/comments", "put", new String[] {"message"}, new String[] {"gg!"});
+        idle();
+        assertEquals(HttpMethod.POST, GraphRequest.executedRequests.get(GraphRequest.executedRequests.size() - 1).getHttpMethod());
+        assertEquals(list("nativeCustomGraphAPICallSuccessCallBack[]", "nativeCustomGraphAPICallFailedCallBack[]",
+                "nativeCustomGraphAPICallSuccessCallBack[]"), NativeGame.calls());
     }
 
     @Test
@@ -328,9 +336,11 @@ public class FacebookTest extends GameTest {
                 + " " + RSFacebookManager.GetAppRequestsData(1, "id"));
         RSFacebookManager.DeleteAppRequest("r1");
         RSFacebookManager.DeleteAppRequest("r2");
+        GraphRequest.putError(HttpMethod.GET, "me/apprequests", 190, "expired");
+        RSFacebookManager.GetAppRequests();
         idle();
-        assertEquals(list("nativeAppRequestCallBack[]", "nativeDeleteAppRequestCallBack[]", "nativeDeleteAppRequestFailedCallBack[]"),
-                NativeGame.calls());
+        assertEquals(list("nativeAppRequestCallBack[]", "nativeDeleteAppRequestCallBack[]", "nativeDeleteAppRequestFailedCallBack[]",
+                "nativeAppRequestFailedCallBack[]"), NativeGame.calls());
     }
 
     @Test

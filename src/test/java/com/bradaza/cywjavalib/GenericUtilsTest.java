@@ -83,6 +83,15 @@ public class GenericUtilsTest extends GameTest {
         Settings.Secure.putInt(cr, "limit_ad_tracking", 1);
         RSGenericUtils.InitAllVariables();
         await(() -> RSGenericUtils.GetAdvertisingIdentifier().isEmpty());
+
+        // A device with no Android ID: init ends, with an empty identifier.
+        Settings.Secure.putString(cr, Settings.Secure.ANDROID_ID, null);
+        Thread init = new Thread(RSGenericUtils::InitAllVariables);
+        init.setDaemon(true);
+        init.start();
+        init.join(5000);
+        assertFalse(init.isAlive());
+        assertEquals("", RSGenericUtils.GetDeviceIdentifier());
     }
 
     @Test
@@ -447,5 +456,11 @@ public class GenericUtilsTest extends GameTest {
         RSGenericUtils.HideYoutubeView();
         idle();
         assertNull(RSGenericUtils.youTubewebView);
+
+        RSGenericUtils.ShowYoutubeVideo("https://youtu.be/xyz789", 10, 20, 320, 180, false);
+        idle();
+        assertTrue(shadowOf(RSGenericUtils.youTubewebView).getLastLoadData().data.contains("videoId: 'xyz789'"));
+        RSGenericUtils.HideYoutubeView();
+        idle();
     }
 }

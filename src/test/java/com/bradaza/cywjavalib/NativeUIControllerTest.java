@@ -209,14 +209,16 @@ public class NativeUIControllerTest extends GameTest {
 
         NUIBSetViewColor("face", "hud", 255, 0, 0, 255, 0.5f);
         NUIBSetViewColor("meter", "hud", 0, 0, 0, 255, 0.25f);
-        NUIBSetViewColor("score", "hud", 0, 0, 0, 255, 0.75f); // this theme gives labels no cursor to tint
+        NUIBSetViewColor("score", "hud", 0, 128, 0, 255, 0.75f);
         idle();
-        ColorMatrix face = new ColorMatrix(), meter = new ColorMatrix();
+        ColorMatrix face = new ColorMatrix(), meter = new ColorMatrix(), score = new ColorMatrix();
         ((ColorMatrixColorFilter) ((ImageView) item("face")).getDrawable().getColorFilter()).getColorMatrix(face);
         ((ColorMatrixColorFilter) ((ProgressBar) item("meter")).getProgressDrawable().getColorFilter()).getColorMatrix(meter);
+        ((ColorMatrixColorFilter) label.getPaint().getColorFilter()).getColorMatrix(score);
         assertEquals(0.5f, face.getArray()[0], 0);
-        assertEquals(1f, face.getArray()[4], 0);
+        assertEquals(255f, face.getArray()[4], 0);
         assertEquals(0.25f, meter.getArray()[6], 0);
+        assertEquals(128f, score.getArray()[9], 0);
     }
 
     @Test

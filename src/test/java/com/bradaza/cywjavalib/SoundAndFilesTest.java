@@ -74,9 +74,16 @@ public class SoundAndFilesTest extends GameTest {
         assertTrue(CYWSoundManager.IsBackgroundMusicOn());
         CYWSoundManager.ResumeBackgroundMusic();
         assertTrue(CYWSoundManager.IsBackgroundMusicPlaying());
+        CYWSoundManager.PlayBackgroundMusic("RSNotification", 0.4f);
+        assertEquals(ShadowMediaPlayer.State.END, music.getState()); // the first track's player is released
+        music = shadowOf((MediaPlayer) soundField("_backgroundSound"));
+        music.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // throws in a wrong state, as Android does
         CYWSoundManager.StopBackgroundMusic();
         assertEquals(ShadowMediaPlayer.State.END, music.getState());
         assertFalse(CYWSoundManager.IsBackgroundMusicOn());
+        CYWSoundManager.ResumeBackgroundMusic();
+        CYWSoundManager.StopBackgroundMusic();
+        assertFalse(CYWSoundManager.IsBackgroundMusicPlaying());
     }
 
     /** SoundPool numbering each playback's stream apart from the sound ids, as Android does, and keeping stops and volumes. */
