@@ -1317,10 +1317,11 @@ public class RSGenericUtils {
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String youTubeVideoId = Uri.parse(url).getQueryParameter("v");
+                Uri videoUri = Uri.parse(url);
+                String youTubeVideoId = videoUri.getQueryParameter("v");
                 // A short-form link (youtu.be/<id>) has no v parameter: the id is its last path segment.
                 if (youTubeVideoId == null)
-                    youTubeVideoId = Uri.parse(url).getLastPathSegment() != null ? Uri.parse(url).getLastPathSegment() : "";
+                    youTubeVideoId = videoUri.getLastPathSegment() != null ? videoUri.getLastPathSegment() : "";
                 // The placeholder video id in the template is replaced with the requested one
                 youTubeWebviewUrl = ("<!DOCTYPE html>\n" +
                         "    <html style=\"min-heilght: 100% !important; height: 100%;\">\n" +
