@@ -145,54 +145,54 @@ public class AmazonInAppBilling implements PurchasingListener {
         return 0;
     }
 
-    public static boolean ProductExist(String APP_ID) {
-        if (productInventory != null && productInventory.get(APP_ID) != null) {
+    public static boolean ProductExist(String productId) {
+        if (productInventory != null && productInventory.get(productId) != null) {
             return true;
         }
         return false;
     }
 
-    public static String GetPrice(String APP_ID) {
-        if (productInventory != null && productInventory.get(APP_ID) != null) {
-            return productInventory.get(APP_ID).getPrice();
+    public static String GetPrice(String productId) {
+        if (productInventory != null && productInventory.get(productId) != null) {
+            return productInventory.get(productId).getPrice();
         }
         // "NOT AVAILABLE" is the sentinel every getter returns for an unknown SKU.
         return "NOT AVAILABLE";
     }
 
-    public static String GetLocalPrice(String APP_ID) {
-        if (priceMap != null && priceMap.containsKey(APP_ID)) {
-            return priceMap.get(APP_ID);
+    public static String GetLocalPrice(String productId) {
+        if (priceMap != null && priceMap.containsKey(productId)) {
+            return priceMap.get(productId);
         }
         return "NOT AVAILABLE";
     }
 
-    public static String GetCurrencyCode(String APP_ID) {
-        if (currencyMap != null && currencyMap.containsKey(APP_ID)) {
-            return currencyMap.get(APP_ID);
+    public static String GetCurrencyCode(String productId) {
+        if (currencyMap != null && currencyMap.containsKey(productId)) {
+            return currencyMap.get(productId);
         }
         return "NOT AVAILABLE";
     }
 
-    public static String GetPriceLocalSymbol(String APP_ID) {
+    public static String GetPriceLocalSymbol(String productId) {
         // The symbol map is keyed by currency code, so the SKU's currency is looked up first.
-        if (currencySymbolMap != null && currencySymbolMap.containsKey(currencyMap.get(APP_ID))) {
-            return currencySymbolMap.get(currencyMap.get(APP_ID));
+        if (currencySymbolMap != null && currencySymbolMap.containsKey(currencyMap.get(productId))) {
+            return currencySymbolMap.get(currencyMap.get(productId));
         }
         return "NOT AVAILABLE";
     }
 
-    public static String GetDescription(String APP_ID) {
-        if (productInventory != null && productInventory.get(APP_ID) != null) {
-            return productInventory.get(APP_ID).getDescription();
+    public static String GetDescription(String productId) {
+        if (productInventory != null && productInventory.get(productId) != null) {
+            return productInventory.get(productId).getDescription();
         }
         return "NOT AVAILABLE";
 
     }
 
-    public static String GetTitle(String APP_ID) {
-        if (productInventory != null && productInventory.get(APP_ID) != null) {
-            return productInventory.get(APP_ID).getTitle();
+    public static String GetTitle(String productId) {
+        if (productInventory != null && productInventory.get(productId) != null) {
+            return productInventory.get(productId).getTitle();
         }
         return "NOT AVAILABLE";
     }
@@ -200,8 +200,8 @@ public class AmazonInAppBilling implements PurchasingListener {
     /**
      * True from a successful purchase or restore until ConsumePurchase removes the receipt.
      */
-    public static boolean IsItemPurchased(String APP_ID) {
-        if (unconsumedProductReceipts.containsKey(APP_ID)) {
+    public static boolean IsItemPurchased(String productId) {
+        if (unconsumedProductReceipts.containsKey(productId)) {
             return true;
         }
         return false;
@@ -211,11 +211,11 @@ public class AmazonInAppBilling implements PurchasingListener {
         return connectionEstablished;
     }
 
-    public void onUserDataResponse(UserDataResponse paramUserDataResponse) {
-        switch (paramUserDataResponse.getRequestStatus()) {
+    public void onUserDataResponse(UserDataResponse response) {
+        switch (response.getRequestStatus()) {
             case SUCCESSFUL:
-                UserData localUserData = paramUserDataResponse.getUserData();
-                userID = localUserData.getUserId();
+                UserData userData = response.getUserData();
+                userID = userData.getUserId();
                 break;
             case FAILED:
             case NOT_SUPPORTED:
@@ -224,11 +224,10 @@ public class AmazonInAppBilling implements PurchasingListener {
         }
     }
 
-    public void onProductDataResponse(ProductDataResponse paramProductDataResponse) {
-        String str = "";
+    public void onProductDataResponse(ProductDataResponse response) {
         boolean switchToPurchase = false;
 
-        switch (paramProductDataResponse.getRequestStatus()) {
+        switch (response.getRequestStatus()) {
             case SUCCESSFUL:
                 productLoadCallsMade += 1;
 
@@ -236,18 +235,18 @@ public class AmazonInAppBilling implements PurchasingListener {
                 // maps. Later batches merge into it. Nothing here resets productInventory, so a
                 // later query merges as well.
                 if (productInventory == null) {
-                    productInventory = paramProductDataResponse.getProductData();
+                    productInventory = response.getProductData();
 
                     priceMap.clear();
                     currencyMap.clear();
                     currencySymbolMap.clear();
                 } else {
-                    productInventory.putAll(paramProductDataResponse.getProductData());
+                    productInventory.putAll(response.getProductData());
                 }
 
                 if (productLoadCallsMade == productLoadCallsRequired) {
                     Locale[] lstLocales;
-                    int i = 0;
+                    boolean symbolFound = false;
 
                     // Maps currency code to symbol. Locales without a currency throw and are
                     // skipped. When several locales share a code, the last symbol wins.
@@ -257,7 +256,7 @@ public class AmazonInAppBilling implements PurchasingListener {
                         try {
                             Currency cur = Currency.getInstance(locale);
                             currencySymbolMap.put(cur.getCurrencyCode(), cur.getSymbol());
-                        } catch (Exception localException)
+                        } catch (Exception e)
                         {
 
                         }
@@ -267,7 +266,7 @@ public class AmazonInAppBilling implements PurchasingListener {
                     // The currency is detected from the first SKU in productListStore only, so
                     // that SKU must be present in the inventory.
                     String productSku = productListStore[0];
-                    String persePrice = productInventory.get(productSku).getPrice();
+                    String price = productInventory.get(productSku).getPrice();
 
                     // Detect the currency from the symbol the first product's price starts with
                     Iterator it = currencySymbolMap.entrySet().iterator();
@@ -277,13 +276,13 @@ public class AmazonInAppBilling implements PurchasingListener {
                         Map.Entry pair = (Map.Entry) it.next();
                         currSym = (String) pair.getValue();
 
-                        if (persePrice.startsWith(currSym)) {
-                            i = 1;
+                        if (price.startsWith(currSym)) {
+                            symbolFound = true;
                             currencyCode = (String) pair.getKey();
-                            persePrice = persePrice.replace(currSym, "");
-                            persePrice = persePrice.replaceAll(",", "");
-                            persePrice = persePrice.replaceAll("\\s+", "");
-                            priceMap.put(productSku, persePrice);
+                            price = price.replace(currSym, "");
+                            price = price.replaceAll(",", "");
+                            price = price.replaceAll("\\s+", "");
+                            priceMap.put(productSku, price);
                             currencyMap.put(productSku, currencyCode);
                             break;
                         }
@@ -291,8 +290,8 @@ public class AmazonInAppBilling implements PurchasingListener {
 
                     // No symbol matched: the raw price string is stored and the code defaults to
                     // "USD".
-                    if (i == 0) {
-                        priceMap.put(productSku, persePrice);
+                    if (!symbolFound) {
+                        priceMap.put(productSku, price);
                         currencyMap.put(productSku, currencyCode);
                     }
 
@@ -307,15 +306,15 @@ public class AmazonInAppBilling implements PurchasingListener {
                             continue;
                         }
 
-                        persePrice = productInventory.get(productSku).getPrice();
-                        if (i == 1) {
-                            persePrice = persePrice.replace(currSym, "");
-                            persePrice = persePrice.replaceAll(",", "");
-                            persePrice = persePrice.replaceAll("\\s+", "");
-                            priceMap.put(productSku, persePrice);
+                        price = productInventory.get(productSku).getPrice();
+                        if (symbolFound) {
+                            price = price.replace(currSym, "");
+                            price = price.replaceAll(",", "");
+                            price = price.replaceAll("\\s+", "");
+                            priceMap.put(productSku, price);
                             currencyMap.put(productSku, currencyCode);
                         } else {
-                            priceMap.put(productSku, persePrice);
+                            priceMap.put(productSku, price);
                             currencyMap.put(productSku, currencyCode);
                         }
                     }
@@ -329,10 +328,10 @@ public class AmazonInAppBilling implements PurchasingListener {
                 }
                 break;
             case FAILED:
-                ProductsLoadFailedCallBack(paramProductDataResponse.toString());
+                ProductsLoadFailedCallBack(response.toString());
                 break;
             case NOT_SUPPORTED:
-                ProductsLoadFailedCallBack(paramProductDataResponse.toString());
+                ProductsLoadFailedCallBack(response.toString());
                 break;
         }
 
@@ -342,11 +341,11 @@ public class AmazonInAppBilling implements PurchasingListener {
         }
     }
 
-    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse paramPurchaseUpdatesResponse) {
+    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
         Boolean purchaseItemFound = false;
-        switch (paramPurchaseUpdatesResponse.getRequestStatus()) {
+        switch (response.getRequestStatus()) {
             case SUCCESSFUL:
-                for (Receipt r : paramPurchaseUpdatesResponse.getReceipts()) {
+                for (Receipt r : response.getReceipts()) {
                     // A restore keeps only ENTITLED receipts; a plain query keeps every product
                     // type.
                     if (restorationProcess) {
@@ -359,15 +358,15 @@ public class AmazonInAppBilling implements PurchasingListener {
                     purchaseItemFound = true;
 
                     // The response's toString is passed in the signature slot.
-                    ProductReceiptAdapterCallBack(r.getSku(),r.getReceiptId(),paramPurchaseUpdatesResponse.toString(),
-                            paramPurchaseUpdatesResponse.getRequestId().toString(),
-                            paramPurchaseUpdatesResponse.getUserData().getUserId());
+                    ProductReceiptAdapterCallBack(r.getSku(),r.getReceiptId(),response.toString(),
+                            response.getRequestId().toString(),
+                            response.getUserData().getUserId());
                 }
 
                 // Paging through hasMore happens only during a restore that has found nothing so
                 // far. An exhausted restore reports failure.
                 if (!purchaseItemFound && restorationProcess) {
-                    if (paramPurchaseUpdatesResponse.hasMore()) {
+                    if (response.hasMore()) {
                         PurchasingService.getPurchaseUpdates( false );
                     } else {
                         ProductRestoreFailedCallBack("No Item to restore");
@@ -385,15 +384,15 @@ public class AmazonInAppBilling implements PurchasingListener {
         restorationProcess = false;
     }
 
-    public void onPurchaseResponse(PurchaseResponse paramPurchaseResponse) {
+    public void onPurchaseResponse(PurchaseResponse response) {
 
-        switch (paramPurchaseResponse.getRequestStatus()) {
+        switch (response.getRequestStatus()) {
             case SUCCESSFUL:
-                unconsumedProductReceipts.put(paramPurchaseResponse.getReceipt().getSku(), paramPurchaseResponse.getReceipt());
-                ProductReceiptAdapterCallBack(paramPurchaseResponse.getReceipt().getSku(),
-                        paramPurchaseResponse.getReceipt().getReceiptId(),
-                        paramPurchaseResponse.toString(), paramPurchaseResponse.getRequestId().toString(),
-                        paramPurchaseResponse.getUserData().getUserId());
+                unconsumedProductReceipts.put(response.getReceipt().getSku(), response.getReceipt());
+                ProductReceiptAdapterCallBack(response.getReceipt().getSku(),
+                        response.getReceipt().getReceiptId(),
+                        response.toString(), response.getRequestId().toString(),
+                        response.getUserData().getUserId());
                 break;
             case FAILED:
                 ProductPurchaseFailedCallBack("Purchase failed or cancelled");
@@ -477,10 +476,10 @@ public class AmazonInAppBilling implements PurchasingListener {
         PurchasingService.getPurchaseUpdates(true);
     }
 
-    public static void MakePurchase(final String APP_ID) {
+    public static void MakePurchase(final String productId) {
         if (connectionEstablished) {
             // Check that product is not already in receipt waiting to be consumed
-            if (IsItemPurchased(APP_ID)) {
+            if (IsItemPurchased(productId)) {
 
                 ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
                     public void run() {
@@ -491,7 +490,7 @@ public class AmazonInAppBilling implements PurchasingListener {
                 // Load item by restoration
                 GetAndRestorePurchasedItems();
             } else {
-                PurchasingService.purchase(APP_ID);
+                PurchasingService.purchase(productId);
             }
         } else {
             // Reported as a cancellation, not a failure.
@@ -500,16 +499,16 @@ public class AmazonInAppBilling implements PurchasingListener {
     }
 
     // Function that consume purchase by sending notify fulfillment and update inventory.
-    public static void ConsumePurchase(String APP_ID) {
+    public static void ConsumePurchase(String productId) {
         // Remove product from list
-        if (unconsumedProductReceipts.containsKey(APP_ID)) {
+        if (unconsumedProductReceipts.containsKey(productId)) {
             // Fulfillment is sent with the stored receipt id before the entry is removed. The
             // purchased callback below fires even when no receipt was held.
-            PurchasingService.notifyFulfillment(unconsumedProductReceipts.get(APP_ID).getReceiptId(),FulfillmentResult.FULFILLED);
-            unconsumedProductReceipts.remove(APP_ID);
+            PurchasingService.notifyFulfillment(unconsumedProductReceipts.get(productId).getReceiptId(),FulfillmentResult.FULFILLED);
+            unconsumedProductReceipts.remove(productId);
         }
 
         // Report the consumed purchase to the native side
-        ProductPurchasedCallBack(APP_ID);
+        ProductPurchasedCallBack(productId);
     }
 }

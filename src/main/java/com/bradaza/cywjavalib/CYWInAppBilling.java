@@ -41,7 +41,7 @@ public class CYWInAppBilling
     static boolean _isAppstateOnPause = false;
     static boolean SubscriptionEnabled = false;
     static int tryCount = 0;
-    static String ownedItemTocken = "";
+    static String ownedItemOrderId = "";
 
     public static void SetUserID(final String UserID)
     {
@@ -234,7 +234,7 @@ public class CYWInAppBilling
                 }
             }
         };
-        billingClient = BillingClient.newBuilder(((CYWActivity)CYWUtil.GetInstance().GetContext())).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+        billingClient = BillingClient.newBuilder(CYWUtil.GetInstance().GetContext()).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
         billingClient.startConnection(
         new BillingClientStateListener() 
         {
@@ -451,11 +451,11 @@ public class CYWInAppBilling
         }
     }
 
-    public static boolean ProductExist(String APP_ID)
+    public static boolean ProductExist(String productId)
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return true;
@@ -463,11 +463,11 @@ public class CYWInAppBilling
         }
         return false;
     }
-    public static String GetPrice(String APP_ID) 
+    public static String GetPrice(String productId) 
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return sku.getPrice();
@@ -477,11 +477,11 @@ public class CYWInAppBilling
         return "NOT AVAILABLE";
     }
 
-    public static String GetDescription(String APP_ID) 
+    public static String GetDescription(String productId) 
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return sku.getDescription();
@@ -491,11 +491,11 @@ public class CYWInAppBilling
         return "NOT AVAILABLE";
     }
 
-    public static String GetTitle(String APP_ID) 
+    public static String GetTitle(String productId) 
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return sku.getTitle();
@@ -505,11 +505,11 @@ public class CYWInAppBilling
         return "NOT AVAILABLE";
     }
 
-    public static String GetLocalPrice(String APP_ID) 
+    public static String GetLocalPrice(String productId) 
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return (float)sku.getPriceAmountMicros()/(float)1000000 + "";
@@ -519,11 +519,11 @@ public class CYWInAppBilling
         return "NOT AVAILABLE";
     }
 
-    public static String GetPriceLocalSymbol(String APP_ID) 
+    public static String GetPriceLocalSymbol(String productId) 
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return sku.getPrice();
@@ -533,11 +533,11 @@ public class CYWInAppBilling
         return "NOT AVAILABLE";
     }
 
-    public static String GetCurrencyCode(String APP_ID) 
+    public static String GetCurrencyCode(String productId) 
     {
         if(skuDetailsList != null) 
         {
-            SkuDetails sku = skuDetailsList.get(APP_ID);
+            SkuDetails sku = skuDetailsList.get(productId);
             if(sku != null) 
             {
                 return sku.getPriceCurrencyCode();
@@ -547,13 +547,13 @@ public class CYWInAppBilling
         return "NOT AVAILABLE";
     }
 
-    public static void MakePurchase(final String APP_ID) 
+    public static void MakePurchase(final String productId) 
     {
         if(ConnectionEstablished) 
         {
-            if(IsItemPurchased(APP_ID))
+            if(IsItemPurchased(productId))
             {
-                GetPurchasedItems(ownedItemTocken);
+                GetPurchasedItems(ownedItemOrderId);
             }
             else
             {
@@ -565,8 +565,8 @@ public class CYWInAppBilling
                         {
                             try 
                             {
-                                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(APP_ID)).build();
-                                int responseCode = billingClient.launchBillingFlow(((CYWActivity)CYWUtil.GetInstance().GetContext()), flowParams).getResponseCode();
+                                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(productId)).build();
+                                billingClient.launchBillingFlow(((CYWActivity)CYWUtil.GetInstance().GetContext()), flowParams).getResponseCode();
                             }
                             catch (Exception e) 
                             {
@@ -629,20 +629,20 @@ public class CYWInAppBilling
         }
     }
 
-    public static boolean IsItemPurchased(String APP_ID) 
+    public static boolean IsItemPurchased(String productId) 
     {
-        ownedItemTocken = "";
+        ownedItemOrderId = "";
 
         if (purchasedItems != null) 
         {
-            Set<String> tockens = purchasedItems.keySet();
+            Set<String> orderIds = purchasedItems.keySet();
 
-            for (String tocken: tockens) 
+            for (String orderId: orderIds) 
             {
-                Purchase curr = purchasedItems.get(tocken);
-                if(curr.getSkus().get(0).equals(APP_ID))
+                Purchase curr = purchasedItems.get(orderId);
+                if(curr.getSkus().get(0).equals(productId))
                 {
-                    ownedItemTocken = curr.getOrderId();
+                    ownedItemOrderId = curr.getOrderId();
                     return true;
                 }
             }
@@ -650,7 +650,7 @@ public class CYWInAppBilling
         return false;
     }
 
-    public static void ConsumePurchase(final String APP_ID) 
+    public static void ConsumePurchase(final String productId) 
     {
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(
         new Runnable() 
@@ -658,9 +658,9 @@ public class CYWInAppBilling
             @Override
             public void run() 
             {
-                if(IsItemPurchased(APP_ID) == true)
+                if(IsItemPurchased(productId) == true)
                 {
-                    Purchase purchase = purchasedItems.get(ownedItemTocken);
+                    Purchase purchase = purchasedItems.get(ownedItemOrderId);
 
                     if(purchase != null) 
                     {
@@ -668,7 +668,7 @@ public class CYWInAppBilling
                         if(skus != null && skus.getType().equals(BillingClient.SkuType.SUBS) == true)
                         {
                             purchasedItems.remove(purchase.getOrderId());
-                            ProductPurchasedCallBack(APP_ID);
+                            ProductPurchasedCallBack(productId);
                         }
                         else
                         {
@@ -683,7 +683,7 @@ public class CYWInAppBilling
                                     if(responseCode == BillingClient.BillingResponseCode.OK)
                                     {
                                         purchasedItems.remove(purchase.getOrderId());
-                                        ProductPurchasedCallBack(APP_ID);
+                                        ProductPurchasedCallBack(productId);
 
                                         Log.e("ConsumePurchaseResponse",""+responseCode);
                                     }
