@@ -83,7 +83,7 @@ public class AppleLoginActivity extends Activity {
                     RSSocialLoginManager.appleLoginUserEmail = claims.optString("email", "");
                     // Apple sends is_private_email as "true" or true; optBoolean accepts both.
                     RSSocialLoginManager.isHideEmail = claims.optBoolean("is_private_email", false);
-                    RSSocialLoginManager.isAppleleSigin = true;
+                    RSSocialLoginManager.isAppleSignIn = true;
                     getSharedPreferences(RSSocialLoginManager.loginPreferences, Context.MODE_PRIVATE).edit()
                             .putString(RSSocialLoginManager.apple_LoginID, id)
                             .commit();

@@ -45,7 +45,7 @@ public class GoogleLoginActivity extends Activity {
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             if (account != null) {
-                RSSocialLoginManager.isGoogleSigin = true;
+                RSSocialLoginManager.isGoogleSignIn = true;
                 RSSocialLoginManager.googleLoginID = account.getId();
                 RSSocialLoginManager.googleLoginUserEmail = account.getEmail();
                 Uri photoUrl = account.getPhotoUrl();

@@ -32,8 +32,8 @@ class RSSocialLoginManager {
     static String appleLoginUserEmail = "";
     static String appleLoginID = "";
     static String googleLoginID = "";
-    public static boolean isAppleleSigin = false;
-    public static boolean isGoogleSigin = false;
+    public static boolean isAppleSignIn = false;
+    public static boolean isGoogleSignIn = false;
 
 
     public static WebView webView;
@@ -64,15 +64,15 @@ class RSSocialLoginManager {
 
         GoogleSignInAccount account;
         try {
-            account = GoogleSignIn.getLastSignedInAccount(((CYWActivity) CYWUtil.GetInstance().GetContext()));
+            account = GoogleSignIn.getLastSignedInAccount(CYWUtil.GetInstance().GetContext());
             if (account != null) {
                 Log.d("ContentValues", "gcAccount not null");
                 UpdateAccount(account);
             } else {
-                SharedPreferences loginPrefs = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSharedPreferences(loginPreferencesGoogle, Context.MODE_PRIVATE);
+                SharedPreferences loginPrefs = CYWUtil.GetInstance().GetContext().getSharedPreferences(loginPreferencesGoogle, Context.MODE_PRIVATE);
                 googleLoginID = loginPrefs.getString(google_LoginIDToken, "");
                 if (!googleLoginID.equals("")) {
-                    isGoogleSigin = true;
+                    isGoogleSignIn = true;
                 }
             }
         } catch (Exception e) {
@@ -80,22 +80,22 @@ class RSSocialLoginManager {
         }
 
         // This sits outside the try, so a failed Google lookup still lets the Apple state load.
-        SharedPreferences loginPrefs = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSharedPreferences(loginPreferences, Context.MODE_PRIVATE);
+        SharedPreferences loginPrefs = CYWUtil.GetInstance().GetContext().getSharedPreferences(loginPreferences, Context.MODE_PRIVATE);
         appleLoginID = loginPrefs.getString(apple_LoginID, "");
         if (!appleLoginID.equals("")) {
-            isAppleleSigin = true;
+            isAppleSignIn = true;
         }
     }
 
     public static void ShowAppleLogin() {
-        Intent ii = new Intent(CYWUtil.GetInstance().GetContext(), AppleLoginActivity.class);
-        ((CYWActivity) CYWUtil.GetInstance().GetContext()).startActivity(ii);
+        Intent intent = new Intent(CYWUtil.GetInstance().GetContext(), AppleLoginActivity.class);
+        CYWUtil.GetInstance().GetContext().startActivity(intent);
 
     }
 
     public static void ShowGoogleLogin() {
-        Intent ii = new Intent(CYWUtil.GetInstance().GetContext(), GoogleLoginActivity.class);
-        ((CYWActivity) CYWUtil.GetInstance().GetContext()).startActivity(ii);
+        Intent intent = new Intent(CYWUtil.GetInstance().GetContext(), GoogleLoginActivity.class);
+        CYWUtil.GetInstance().GetContext().startActivity(intent);
 
     }
 
@@ -126,10 +126,10 @@ class RSSocialLoginManager {
      * signOut result is ignored, so a failed remote sign-out still leaves the app signed out.
      */
     public static void ShowGoogleLogout() {
-        isGoogleSigin = false;
+        isGoogleSignIn = false;
         googleLoginID = "";
 
-        SharedPreferences loginPrefs = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSharedPreferences(loginPreferencesGoogle, Context.MODE_PRIVATE);
+        SharedPreferences loginPrefs = CYWUtil.GetInstance().GetContext().getSharedPreferences(loginPreferencesGoogle, Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginPrefs.edit();
         loginPrefsEditor.remove(google_LoginIDToken);
         // commit writes synchronously, so the removal is stored before OnStart could read it
@@ -140,7 +140,7 @@ class RSSocialLoginManager {
         googleLoginProfilePicUrl = "";
 
         GoogleSignInAccount account;
-        account = GoogleSignIn.getLastSignedInAccount(((CYWActivity) CYWUtil.GetInstance().GetContext()));
+        account = GoogleSignIn.getLastSignedInAccount(CYWUtil.GetInstance().GetContext());
         // An account from the standard flow is signed out through GoogleSignInClient, rebuilt
         // lazily if the statics were never set in this process. Otherwise the One Tap client is
         // used.
@@ -184,11 +184,11 @@ class RSSocialLoginManager {
      */
     public static void ShowAppleLogout() {
         appleLoginUserEmail = "";
-        isAppleleSigin = false;
+        isAppleSignIn = false;
         appleLoginID = "";
         isHideEmail = false;
 
-        SharedPreferences loginPrefs = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSharedPreferences(loginPreferences, Context.MODE_PRIVATE);
+        SharedPreferences loginPrefs = CYWUtil.GetInstance().GetContext().getSharedPreferences(loginPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor loginPrefsEditor = loginPrefs.edit();
         loginPrefsEditor.remove(apple_LoginID);
         loginPrefsEditor.commit();
@@ -215,9 +215,9 @@ class RSSocialLoginManager {
      * exceptions propagate. A null account still reports success and leaves the earlier state
      * untouched.
      */
-    public static void handleSignInResult(Task<GoogleSignInAccount> siginInCompletedTask) {
+    public static void handleSignInResult(Task<GoogleSignInAccount> signInCompletedTask) {
         try {
-            GoogleSignInAccount account = siginInCompletedTask.getResult(ApiException.class);
+            GoogleSignInAccount account = signInCompletedTask.getResult(ApiException.class);
             if (account != null) {
                 UpdateAccount(account);
             }
@@ -231,7 +231,7 @@ class RSSocialLoginManager {
     }
 
     private static void UpdateAccount(GoogleSignInAccount account) {
-        isGoogleSigin = true;
+        isGoogleSignIn = true;
         googleLoginID = account.getId();
         // Reset first so that a missing photo yields "" rather than the previous user's URL.
         googleLoginProfilePicUrl = "";
@@ -262,11 +262,11 @@ class RSSocialLoginManager {
     }
 
     static public boolean GetGoogleSignInStatus() {
-        return isGoogleSigin;
+        return isGoogleSignIn;
     }
 
     static public boolean GetAppleSignInStatus() {
-        return isAppleleSigin;
+        return isAppleSignIn;
     }
 
     static public boolean IsHideEmail() {

@@ -36,7 +36,7 @@ public class SocialLoginTest extends GameTest {
     private static void forget() {
         RSSocialLoginManager.googleLoginID = RSSocialLoginManager.googleLoginUserEmail = RSSocialLoginManager.googleLoginProfilePicUrl = "";
         RSSocialLoginManager.appleLoginID = RSSocialLoginManager.appleLoginUserEmail = "";
-        RSSocialLoginManager.isGoogleSigin = RSSocialLoginManager.isAppleleSigin = RSSocialLoginManager.isHideEmail = false;
+        RSSocialLoginManager.isGoogleSignIn = RSSocialLoginManager.isAppleSignIn = RSSocialLoginManager.isHideEmail = false;
     }
 
     private void restart() {
