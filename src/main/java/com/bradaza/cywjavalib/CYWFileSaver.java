@@ -57,8 +57,7 @@ public class CYWFileSaver {
         assets.mkdirs();
 
         File fileObj = new File(assets + "/"+fileName);
-        String  image_absolutepath = fileObj.getAbsolutePath();
-        return image_absolutepath;
+        return fileObj.getAbsolutePath();
     }
 
     // Reads the file line by line; line separators are not kept.
@@ -136,11 +135,11 @@ public class CYWFileSaver {
         }
     }
 
-    static boolean MoveFileInDocumentFrom(String oldFilityPath, String newFilePath)
+    static boolean MoveFileInDocumentFrom(String oldFilePath, String newFilePath)
     {
         try
         {
-            File currentFile = new File(oldFilityPath);
+            File currentFile = new File(oldFilePath);
             File newFile = new File(newFilePath);
             // Any existing target is deleted before the rename, even if the rename then fails.
             if (newFile.exists())
@@ -185,7 +184,7 @@ public class CYWFileSaver {
 
     }
 
-    static void AppendFileContentToDocuments(String fileName, String fileNewtContent)
+    static void AppendFileContentToDocuments(String fileName, String newContent)
     {
         try {
             boolean append = true;
@@ -198,7 +197,7 @@ public class CYWFileSaver {
             // Append mode creates the file if it does not exist.
             FileWriter fstream = new FileWriter(fileObj, append);
             BufferedWriter out = new BufferedWriter(fstream);
-            out.write(fileNewtContent);
+            out.write(newContent);
             out.close();
         }
         catch (Exception e)
@@ -443,12 +442,12 @@ public class CYWFileSaver {
             FileOutputStream fos = new FileOutputStream(target);
 
             byte[] buffering = new byte[4931584];
-            int image;
+            int read;
             try
             {
-                while ((image = isImg.read(buffering)) > 0)
+                while ((read = isImg.read(buffering)) > 0)
                 {
-                    fos.write(buffering,0,image);
+                    fos.write(buffering,0,read);
                 }
             }
             finally

@@ -38,8 +38,8 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
         // let the push service handle the message first
         super.onMessageReceived(message);
 
-        Map<String, String> object = message.getData();
-        String origin = object.get("origin");
+        Map<String, String> data = message.getData();
+        String origin = data.get("origin");
         if(origin != null && origin.equals("helpshift"))
         {
             HashMap<String, Object> config = new HashMap<>();
@@ -51,7 +51,7 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
             Core.init(Support.getInstance());
             try {
                 Core.install(this.getApplication(), this.getApplication().getApplicationContext().getString(R.string.helpshift_key), "studio.helpshift.example", this.getApplication().getApplicationContext().getString(R.string.helpshift_app_id), config);
-                Core.handlePush(this, object);
+                Core.handlePush(this, data);
                 return;
             } catch (InstallException e) {
                 e.printStackTrace();
@@ -61,7 +61,7 @@ public class CustomFCMMessageService extends LeanplumPushFirebaseMessagingServic
 
         try {
             // custom data for notification message
-            String price = (String) message.getData().get("price");
+            String price = message.getData().get("price");
             // A message with no non-empty "price" shows nothing from this class.
             if(price == null || price.length() == 0)
                 return;

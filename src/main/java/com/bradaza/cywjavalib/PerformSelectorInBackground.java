@@ -43,9 +43,9 @@ class PerformSelectorInBackground extends AsyncTask<String, Void, String> {
         try {
             URL urlConnect = new URL(urls[0]);
             InputStream in = (InputStream)urlConnect.getContent();
-            Bitmap bS;
+            Bitmap bitmap;
             try {
-                bS = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
@@ -58,7 +58,7 @@ class PerformSelectorInBackground extends AsyncTask<String, Void, String> {
             FileOutputStream fOut = new FileOutputStream(file);
 
             try {
-                bS.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                 fOut.flush();
             } finally {
                 fOut.close();

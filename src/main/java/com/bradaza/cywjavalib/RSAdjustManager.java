@@ -62,8 +62,7 @@ public class RSAdjustManager {
 
                 // Attribution may still be null right after start. Native code is only notified
                 // when a value exists.
-                AdjustAttribution attribution = Adjust.getAttribution();
-                attributionData = attribution;
+                attributionData = Adjust.getAttribution();
                 if (attributionData != null)
                 {
                     nativeAttributionUpdateCallback();

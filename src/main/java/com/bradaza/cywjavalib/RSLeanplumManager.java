@@ -295,7 +295,7 @@ public class RSLeanplumManager {
                 // expiryDate is read as "yyyy-MM-dd HH:mm:ss" in the device time zone.
                 // expiryDatetime is the same moment in epoch seconds, truncated from milliseconds.
                 if(jsonObj != null && jsonObj.length() > 0 && jsonObj.has("expiryDate")) {
-                    String dateString = jsonObj.getString("expiryDate").toString();
+                    String dateString = jsonObj.getString("expiryDate");
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     formatter.setTimeZone(TimeZone.getDefault());
                     Date date = null;

@@ -18,9 +18,8 @@ public class RSReferrerReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         String referrerString = intent.getStringExtra("referrer");
         Log.e("RSReferrerReceiver ", "rawReferrer" + referrerString);
-        // Mode 0 is MODE_PRIVATE. Each broadcast overwrites the earlier value, and a missing extra
-        // clears it.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        // Each broadcast overwrites the earlier value, and a missing extra clears it.
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = prefs.edit();
         preferencesEditor.putString(RS_REFERRER, referrerString);
         // commit writes synchronously before onReceive returns.
@@ -29,7 +28,7 @@ public class RSReferrerReceiver extends BroadcastReceiver{
     }
 
     public static String GetReferralString(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         String rawReferrerString = prefs.getString(RS_REFERRER, null);
         // Returns "" when nothing is stored, so callers never get null.
         if (rawReferrerString == null)

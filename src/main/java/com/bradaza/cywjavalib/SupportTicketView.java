@@ -32,7 +32,7 @@ public class SupportTicketView extends WebViewClient {
 
         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             public void run() {
-                InputMethodManager imm = (InputMethodManager) ((CYWActivity) CYWUtil.GetInstance().GetContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) CYWUtil.GetInstance().GetContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 View focus = ((CYWActivity) CYWUtil.GetInstance().GetContext()).getCurrentFocus();
                 if (imm.isAcceptingText() && focus != null) {
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
@@ -95,7 +95,7 @@ public class SupportTicketView extends WebViewClient {
                 int width = size.x;
                 int height = size.y;
 
-                webView = new WebView(((CYWActivity) CYWUtil.GetInstance().GetContext()));
+                webView = new WebView(CYWUtil.GetInstance().GetContext());
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -105,7 +105,7 @@ public class SupportTicketView extends WebViewClient {
                 // only bridged where just annotated methods are exposed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     webView.addJavascriptInterface(client, "JSInterface"); // define JavaScript objectName to use this interfacein webview
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 webView.requestFocus();
@@ -131,11 +131,11 @@ public class SupportTicketView extends WebViewClient {
     }
 
 
-    private static int mLastHeightDifferece;
+    private static int mLastHeightDifference;
     /**
      * Shrinks the view when the soft keyboard covers more than a third of the root height, and
      * restores full height otherwise. Example: root 1920 and visible frame 1000 give a difference
-     * of 920, which exceeds 640, so the height becomes 1000. mLastHeightDifferece skips the
+     * of 920, which exceeds 640, so the height becomes 1000. mLastHeightDifference skips the
      * relayout when nothing changed, since requestLayout triggers another global layout.
      */
     private static void CheckHeightDifference(){
@@ -145,19 +145,19 @@ public class SupportTicketView extends WebViewClient {
 
         int heightDiff = webView.getRootView().getHeight() - (r.bottom - r.top);
         if (heightDiff > webView.getRootView().getHeight()/3) { // if more than 1/3 of screen, its probably a keyboard..
-            if(heightDiff != mLastHeightDifferece) {
+            if(heightDiff != mLastHeightDifference) {
                 // The cast relies on addContentView placing the view in a FrameLayout parent,
                 // which converts the given layout params.
                 FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) webView.getLayoutParams();
                 p.height = webView.getRootView().getHeight() - heightDiff;
                 webView.requestLayout();
-                mLastHeightDifferece = heightDiff;
+                mLastHeightDifference = heightDiff;
             }
-        } else if(heightDiff != mLastHeightDifferece){
+        } else if(heightDiff != mLastHeightDifference){
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) webView.getLayoutParams();
             p.height = webView.getRootView().getHeight();
             webView.requestLayout();
-            mLastHeightDifferece = heightDiff;
+            mLastHeightDifference = heightDiff;
         }
     }
 
