@@ -41,30 +41,28 @@ public class NativeUIController {
 
     //button
     static public void NUIBCreateButton(final int XValue, final int YValue, final int Width, final int Height, final String name, final String viewName) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Images are name_00 for normal, name_01 for pressed and name_02 for disabled.
                 // Without name_00 no button is created.
-                Drawable upDraw = GetDrawableFromAssets(str + "_00");
+                Drawable upDraw = GetDrawableFromAssets(name + "_00");
                 if(upDraw != null) {
                     // The target container must already exist under viewName, created by
                     // NUIBCreateView.
-                    RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                    RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                     StateListDrawable selector = new StateListDrawable();
-                    Drawable downDraw = GetDrawableFromAssets(str + "_02");
+                    Drawable disabledDraw = GetDrawableFromAssets(name + "_02");
                     // StateListDrawable uses the first entry whose states match, so this order is
                     // required: disabled first, pressed next, plain enabled last. If the enabled
                     // entry came first, a pressed enabled button would match it and never show the
                     // _01 image.
-                    selector.addState(new int[]{-android.R.attr.state_enabled}, downDraw);
-                    selector.addState(new int[]{android.R.attr.state_pressed}, GetDrawableFromAssets(str + "_01"));
+                    selector.addState(new int[]{-android.R.attr.state_enabled}, disabledDraw);
+                    selector.addState(new int[]{android.R.attr.state_pressed}, GetDrawableFromAssets(name + "_01"));
                     selector.addState(new int[]{android.R.attr.state_enabled}, upDraw);
                     ImageButton button = new ImageButton(CYWActivity._activity);
-                    button.setTag(str);
+                    button.setTag(name);
                     // The button is not attached yet, so getRootView() returns the button itself
                     // and this sets the button's own background.
                     button.getRootView().setBackground(selector);
@@ -75,11 +73,10 @@ public class NativeUIController {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final String viewNameLocal = viewName;
                             ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnGLThread(new Runnable(){
                                 @Override
                                 public void run() {
-                                    nativeButtonClick(str, viewNameLocal);
+                                    nativeButtonClick(name, viewName);
                                 }
                             });
                         }});
@@ -90,16 +87,14 @@ public class NativeUIController {
     }
 
     static public void NUIBChangeButtonState(final String name, final String viewName, final boolean enableBtn) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
                     // findViewWithTag checks the layout and all its descendants and returns the
                     // first match, so when names repeat only the first is reached.
-                    ImageButton button = relativeLayout.findViewWithTag(str);
+                    ImageButton button = relativeLayout.findViewWithTag(name);
                     if(button != null) button.setEnabled(enableBtn);
                 }
             }
@@ -107,11 +102,10 @@ public class NativeUIController {
     }
 
     static public void NUIBChangeAllButtonState(final String viewName, final boolean enableBtn) {
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
                     // Only direct children are changed; buttons inside nested views are not.
                     for( int i = 0; i < relativeLayout.getChildCount(); i++) {
@@ -127,14 +121,12 @@ public class NativeUIController {
 
     //view
     static public void NUIBCreateView(final int XValue, final int YValue, final int Width, final int Height, final String name, String viewName, final int safeArea) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An empty viewName makes a top-level container on the activity content. Only
                 // these get the cutout offset.
-                if(view.isEmpty()) {
+                if(viewName.isEmpty()) {
                     RelativeLayout relativeLayout = new RelativeLayout(CYWActivity._activity);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                     relativeLayout.setBackgroundColor(ContextCompat.getColor(CYWActivity._activity, R.color.transparent));
@@ -169,29 +161,29 @@ public class NativeUIController {
                     // safeArea 1 with a 60 px right inset and XValue 500 gives translationX 440.
                     relativeLayout.getRootView().setTranslationX(XValue + offsetX);
                     relativeLayout.getRootView().setTranslationY(YValue + offsetY);
-                    relativeLayout.setTag(str);
+                    relativeLayout.setTag(name);
                     CYWActivity._activity.addContentView(relativeLayout,params);
                     // Containers start hidden; NUIBSetViewVisiblity shows them.
                     relativeLayout.setVisibility(View.INVISIBLE);
                     // Registered by name. A duplicate name replaces the map entry, but the earlier
                     // layout stays on screen.
-                    _relativeLayouts.put(str,relativeLayout);
+                    _relativeLayouts.put(name,relativeLayout);
                 }else {
-                    RelativeLayout parentView = _relativeLayouts.get(view);
+                    RelativeLayout parentView = _relativeLayouts.get(viewName);
                     RelativeLayout relativeLayout = new RelativeLayout(CYWActivity._activity);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                     relativeLayout.setBackgroundColor(ContextCompat.getColor(CYWActivity._activity, R.color.transparent));
                     relativeLayout.getRootView().setTranslationX(XValue);
                     relativeLayout.getRootView().setTranslationY(YValue);
                     relativeLayout.setVisibility(View.INVISIBLE);
-                    relativeLayout.setTag(str);
+                    relativeLayout.setTag(name);
                     // If viewName is not empty but not registered, the view goes on the activity
                     // content instead, with no cutout offset.
                     if(parentView != null) parentView.addView(relativeLayout, params);
                     else  CYWActivity._activity.addContentView(relativeLayout,params);
                     // Nested views are also registered under their own name, so later calls
                     // address them directly, not through the parent.
-                    _relativeLayouts.put(str,relativeLayout);
+                    _relativeLayouts.put(name,relativeLayout);
                 }
             }
         });
@@ -199,21 +191,19 @@ public class NativeUIController {
 
     //image
     static public void NUIBCreateImage(final int XValue, final int YValue, final int Width, final int Height, final String imgName,String viewName, final boolean shouldPlayAnimation, final boolean isAnimLooping, final int animationSpeed) {
-        final String str = imgName;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!shouldPlayAnimation) {
-                    Drawable draw = GetDrawableFromAssets(str);
+                    Drawable draw = GetDrawableFromAssets(imgName);
                     if(draw != null) {
-                        RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                        RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                         ImageView image = new ImageView(CYWActivity._activity);
                         image.setImageDrawable(draw);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                         image.setX( XValue);
                         image.setY( YValue);
-                        image.setTag(str);
+                        image.setTag(imgName);
                         relativeLayout.addView(image, params);
                     }
                 } else {
@@ -221,15 +211,15 @@ public class NativeUIController {
                     // created. Loading stops at the first missing index, so a gap ends the
                     // sequence. Each frame lasts animationSpeed * 10 ms, for example 5 gives 50
                     // ms.
-                    Drawable draw = GetDrawableFromAssets(str + "_" + String.format("%04d", 0));
+                    Drawable draw = GetDrawableFromAssets(imgName + "_" + String.format("%04d", 0));
                     if (draw != null) {
                         int duration = (animationSpeed * 10);
-                        CustomAnimationDrawableNew animation = new CustomAnimationDrawableNew(str,view,animationSpeed);
+                        CustomAnimationDrawableNew animation = new CustomAnimationDrawableNew(imgName,viewName,animationSpeed);
                         animation.addFrame(draw, duration);
                         boolean hasAnim = true;
                         int frameIndex = 1;
                         while (hasAnim) {
-                            draw = GetDrawableFromAssets(str + "_" + String.format("%04d", frameIndex));
+                            draw = GetDrawableFromAssets(imgName + "_" + String.format("%04d", frameIndex));
                             if (draw != null) {
                                 animation.addFrame(draw, duration);
                             } else {
@@ -237,13 +227,13 @@ public class NativeUIController {
                             }
                             frameIndex++;
                         }
-                        RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                        RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                         ImageView image = new ImageView(CYWActivity._activity);
                         image.setImageDrawable(animation);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                         image.setX(XValue);
                         image.setY(YValue);
-                        image.setTag(str);
+                        image.setTag(imgName);
                         // A looping animation runs from creation. A one-shot one stays hidden
                         // until NUIBPlayAnimation shows and starts it.
                         if (isAnimLooping) {
@@ -262,21 +252,19 @@ public class NativeUIController {
 
     //control
     static public void NUIBCreateMeter(final int XValue, final int YValue, final int Width, final int Height, final String name,String viewName) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Drawable draw = GetDrawableFromAssets(str);
+                Drawable draw = GetDrawableFromAssets(name);
                 if(draw != null) {
-                    RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                    RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                     // The meter image is clipped horizontally from the left, so at progress 0 none
                     // of it shows.
                     ClipDrawable bar = new ClipDrawable(draw, Gravity.LEFT | Gravity.FILL_VERTICAL, ClipDrawable.HORIZONTAL);
                     ProgressBar progress = new ProgressBar(CYWActivity._activity, null, android.R.attr.progressBarStyleHorizontal);
                     progress.setProgressDrawable(bar);
                     progress.setProgress(0);
-                    progress.setTag(str);
+                    progress.setTag(name);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                     progress.setX( XValue);
                     progress.setY( YValue);
@@ -287,29 +275,26 @@ public class NativeUIController {
     }
 
     //text
-    static public void NUIBCreateLabel(final int xPosition, final int yPosition, final int width, final int height, final String text, final String viewName,
+    static public void NUIBCreateLabel(final int xPosition, final int yPosition, final int width, final int height, final String name, final String viewName,
                                        final String font, final int min_fontsize, final int max_fontsize, final int align, final int r, final int g, final int b, final int a, final boolean singleLine, final float lineSpacing,
                                        int shadow_r, int shadow_g, int shadow_b, int shadow_a, int ishadow_r, int ishadow_g, int ishadow_b, int ishadow_a) {
-        final String str = text;
-        final String view = viewName;
-        final String fontStr = font;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 CYWTextView label = new CYWTextView(CYWActivity._activity);
                 Typeface tf = null;
                 // Tries name.otf, then name.ttf; createFromAsset throws when the asset is missing.
                 // If both fail, tf stays null and the default typeface is used.
                 try {
-                    tf = Typeface.createFromAsset(CYWActivity._activity.getAssets(), fontStr + ".otf");
+                    tf = Typeface.createFromAsset(CYWActivity._activity.getAssets(), font + ".otf");
                 } catch (Exception e) {
                     tf = null;
                 }
 
                 if (tf == null) {
                     try {
-                        tf = Typeface.createFromAsset(CYWActivity._activity.getAssets(), fontStr + ".ttf");
+                        tf = Typeface.createFromAsset(CYWActivity._activity.getAssets(), font + ".ttf");
                     } catch (Exception e) {
                     }
                 }
@@ -321,7 +306,7 @@ public class NativeUIController {
                 // it to the minimum or maximum.
                 label.setTextSize(TypedValue.COMPLEX_UNIT_PX, min_fontsize);
                 // The label shows this placeholder until NUIBUpdateNativeHudLabel. Its tag is the
-                // text argument, so later calls find the label by the text passed here, not by
+                // name argument, so later calls find the label by the name passed here, not by
                 // what it shows.
                 label.setText("10000000");
                 if (singleLine) label.setSingleLine();
@@ -344,7 +329,7 @@ public class NativeUIController {
                     break;
                 }
 
-                label.setTag(str);
+                label.setTag(name);
                 // Color.argb takes each component in the range 0 to 255, alpha first.
                 label.setTextColor(Color.argb(a, r, g, b));
                 // Initial shadows. NUIBSetFontInnerShadowColor and NUIBSetFontShadowColor clear
@@ -361,22 +346,20 @@ public class NativeUIController {
 
     //image
     static public void NUIBCreateProfilePic(final int XValue, final int YValue, final int Width, final int Height, final String name,String viewName, final String urlPath, final boolean generateRoundProfilePic) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The asset called name is the placeholder and must exist. Otherwise no image is
                 // created and later NUIBSetProfilePic calls find nothing.
-                Drawable draw = GetDrawableFromAssets(str);
+                Drawable draw = GetDrawableFromAssets(name);
                 if (draw != null) {
-                    RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                    RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                     ImageView image = new ImageView(CYWActivity._activity);
                     image.setImageDrawable(draw);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                     image.setX( XValue );
                     image.setY( YValue);
-                    image.setTag(str);
+                    image.setTag(name);
                     relativeLayout.addView(image, params);
                     // Picasso loads in the background and replaces the placeholder when done
                     // (noPlaceholder keeps it shown meanwhile). An empty URL hides it instead.
@@ -395,14 +378,12 @@ public class NativeUIController {
     }
 
     static public void NUIBSetProfilePic(final String name, final String viewName, final String urlPath, final boolean generateRoundProfilePic) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    ImageView image = relativeLayout.findViewWithTag(str);
+                    ImageView image = relativeLayout.findViewWithTag(name);
                     if(image != null) {
                         // A non-empty URL loads into the image without changing its visibility, so
                         // an image hidden by an earlier empty URL stays hidden.
@@ -422,11 +403,10 @@ public class NativeUIController {
     }
 
     static public void NUIBSetViewVisiblity(final String viewName, final boolean setVisibilityTo) {
-        final String str = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(str);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
                     if (setVisibilityTo) {
                         relativeLayout.setVisibility(View.VISIBLE);
@@ -438,14 +418,12 @@ public class NativeUIController {
         });
     }
     static public void NUIBSetViewItemVisibility(final String name, final String viewName, final boolean setVisibilityTo) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    View item = relativeLayout.findViewWithTag(str);
+                    View item = relativeLayout.findViewWithTag(name);
 
                     if (item != null) {
                         if (setVisibilityTo) {
@@ -476,18 +454,15 @@ public class NativeUIController {
     }
 
     static public void NUIBUpdateNativeHudLabel(final String name, final String viewName, final String text, final int size) {
-        final String str = name;
-        final String view = viewName;
-        final String tstr = text;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    CYWTextView label = relativeLayout.findViewWithTag(str);
+                    CYWTextView label = relativeLayout.findViewWithTag(name);
                     if(label != null) {
-                        label.setText(tstr);
+                        label.setText(text);
                         // size -1 keeps the current text size, 0 uses the label's minimum font
                         // size, and any other value uses its maximum.
                         switch (size) {
@@ -507,19 +482,16 @@ public class NativeUIController {
     }
 
     static public void NUIBSetMeterProgression(final String name, final String viewName, final float progress, final boolean animateProgression) {
-        final String str = name;
-        final String view = viewName;
-        final float val = progress;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    ProgressBar progressBar = relativeLayout.findViewWithTag(str);
+                    ProgressBar progressBar = relativeLayout.findViewWithTag(name);
                     if(progressBar != null) {
                         if (animateProgression) {
                             // Zero always resets at once, even when animation is requested.
-                            if (val != 0) {
+                            if (progress != 0) {
                                 // getAnimation() returns the animation last passed to
                                 // startAnimation. Reusing it aims it at the new target from the
                                 // current progress. The 1500 ms duration is set only when it is
@@ -527,10 +499,10 @@ public class NativeUIController {
                                 // ever started on a meter.
                                 ProgressBarAnimation anim = (ProgressBarAnimation)progressBar.getAnimation();
                                 if(anim == null) {
-                                    anim = new ProgressBarAnimation(progressBar, progressBar.getProgress(), progressBar.getMax() * val,view);
+                                    anim = new ProgressBarAnimation(progressBar, progressBar.getProgress(), progressBar.getMax() * progress,viewName);
                                     anim.setDuration(1500);
                                 }else{
-                                    anim.setProgressBar(progressBar.getProgress(), progressBar.getMax() * val);
+                                    anim.setProgressBar(progressBar.getProgress(), progressBar.getMax() * progress);
                                 }
                                 progressBar.startAnimation(anim);
                             } else {
@@ -539,7 +511,7 @@ public class NativeUIController {
                         } else {
                             // progress is a fraction of the bar's maximum, truncated. With the
                             // default maximum of 100, 0.456 gives 45.
-                            progressBar.setProgress((int) (progressBar.getMax() * val));
+                            progressBar.setProgress((int) (progressBar.getMax() * progress));
                         }
                     }
                 }
@@ -548,14 +520,12 @@ public class NativeUIController {
     }
 
     static public void NUIBPlayAnimation(final String name, String viewName) {
-        final String str = name;
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    ImageView image = relativeLayout.findViewWithTag(str);
+                    ImageView image = relativeLayout.findViewWithTag(name);
                     if(image != null) {
                         AnimationDrawable animation = (AnimationDrawable) image.getDrawable();
                         if(animation != null) {
@@ -577,11 +547,10 @@ public class NativeUIController {
     }
 
     static public void NUIBBringNativeViewToFront(String viewName) {
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
                     relativeLayout.bringToFront();
                 }
@@ -590,18 +559,17 @@ public class NativeUIController {
     }
 
     static public void NUIBUnloadView(String viewName) {
-        final String view = viewName;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Only this name's entry is removed. Containers created inside it keep their own
                 // map entries.
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
                     ViewGroup parent = (ViewGroup) relativeLayout.getParent();
                     if(parent != null) parent.removeView(relativeLayout);
-                    _relativeLayouts.remove(view);
+                    _relativeLayouts.remove(viewName);
                     relativeLayout.invalidate();
                 }
             }
@@ -609,34 +577,27 @@ public class NativeUIController {
     }
 
     static public void NUIBPlayTranslateAnimation(final String viewName, final String animName, final String animId, final int fromX, final int fromY, final int toX, final int toY, final int easeType, final float time) {
-        final  String view = viewName;
-        final  String anim = animName;
-        final String id = animId;
-        final int fX = fromX;
-        final int fY = fromY;
-        final  int tX = toX;
-        final int tY = toY;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final RelativeLayout baseView = _relativeLayouts.get(view);
+                final RelativeLayout baseView = _relativeLayouts.get(viewName);
                 if(baseView != null) {
-                    if(anim.isEmpty()) {
-                        final int differenceX = tX - fX;
-                        final int differenceY = tY - fY;
-                        int differenceXDecay = 0;
-                        int differenceYDecay = 0;
+                    if(animName.isEmpty()) {
+                        final int differenceX = toX - fromX;
+                        final int differenceY = toY - fromY;
+                        int animFromX = 0;
+                        int animFromY = 0;
                         int animToX = differenceX;
                         int animToY = differenceY;
                         // negative moves are applied up front and animated back from the start offset
                         if(differenceX < 0) {
                             baseView.setX(baseView.getX() + differenceX) ;
-                            differenceXDecay = fX - tX;
+                            animFromX = fromX - toX;
                             animToX = 0;
                         }
                         if(differenceY < 0) {
                             baseView.setY(baseView.getY() + differenceY) ;
-                            differenceYDecay = fY - tY;
+                            animFromY = fromY - toY;
                             animToY = 0;
                         }
                         if(time != 0) {
@@ -646,7 +607,7 @@ public class NativeUIController {
                             // onAnimationEnd. For example, fromX 0 and toX -100 first lowers x by
                             // 100, then animates from +100 back to 0. fromX 0 and toX 100 animates
                             // from 0 to 100, then adds 100 to x.
-                            TranslateAnimation translateAnimation = new TranslateAnimation(differenceXDecay,animToX,differenceYDecay,animToY);
+                            TranslateAnimation translateAnimation = new TranslateAnimation(animFromX,animToX,animFromY,animToY);
                             translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -670,7 +631,7 @@ public class NativeUIController {
                                             // The id sent to native code is animName followed by
                                             // animId. For a whole-view move animName is empty, so
                                             // only animId is sent.
-                                            nativeAnimationCompleted( anim + id,view);
+                                            nativeAnimationCompleted( animName + animId,viewName);
                                         }});
                                 }
 
@@ -693,20 +654,20 @@ public class NativeUIController {
                             baseView.getParent().bringChildToFront(baseView);
                         }
                     }else {
-                        View animView = baseView.findViewWithTag(anim);
+                        View animView = baseView.findViewWithTag(animName);
                         if(animView != null) {
                             animView.invalidate();
                             // A child moves by the delta only, so fromX and fromY count only
-                            // through tX - fX and tY - fY, not as absolute positions.
+                            // through toX - fromX and toY - fromY, not as absolute positions.
                             // ViewPropertyAnimator changes the real x and y, so nothing needs
                             // setting afterwards.
-                            animView.animate().xBy(tX - fX).yBy(tY - fY).setDuration((int)(time*1000)).withEndAction(new Runnable(){
+                            animView.animate().xBy(toX - fromX).yBy(toY - fromY).setDuration((int)(time*1000)).withEndAction(new Runnable(){
                                 @Override
                                 public void run() {
                                     ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnGLThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                            nativeAnimationCompleted( anim + id,view);
+                                            nativeAnimationCompleted( animName + animId,viewName);
                                         }});
                                 }
                             });
@@ -718,49 +679,42 @@ public class NativeUIController {
     }
 
     static public void NUIBPlayScaleAnimation(final String viewName, final String animName, final String animId, final float fromHorizontal, final float fromVertical, final float toHorizontal, final float toVertical, final int easeType, final float time) {
-        final String view = viewName;
-        final String anim = animName;
-        final String id = animId;
-        final float fH = fromHorizontal;
-        final float fV = fromVertical;
-        final float tH = toHorizontal;
-        final float tV = toVertical;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout baseView = _relativeLayouts.get(view);
+                RelativeLayout baseView = _relativeLayouts.get(viewName);
                 if(baseView != null) {
-                    if(anim.isEmpty()) {
+                    if(animName.isEmpty()) {
                         // The start scale is set at once, then animated to the target over time
                         // seconds, for example 0.25 gives 250 ms.
-                        baseView.setScaleX(fH);
-                        baseView.setScaleY(fV);
-                        baseView.animate().scaleX(tH).scaleY(tV).setDuration((int)(time*1000)).withEndAction(new Runnable(){
+                        baseView.setScaleX(fromHorizontal);
+                        baseView.setScaleY(fromVertical);
+                        baseView.animate().scaleX(toHorizontal).scaleY(toVertical).setDuration((int)(time*1000)).withEndAction(new Runnable(){
                             @Override
                             public void run() {
                                 ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnGLThread(new Runnable(){
                                     @Override
                                     public void run() {
-                                        nativeAnimationCompleted( anim + id,view);
+                                        nativeAnimationCompleted( animName + animId,viewName);
                                     }});
                             }
                         });
                     }else {
-                        View animView = baseView.findViewWithTag(anim);
+                        View animView = baseView.findViewWithTag(animName);
                         if(animView != null) {
                             // Scales about the view's centre. The integer division truncates, for
                             // example width 101 gives pivot 50.
                             animView.setPivotX(animView.getWidth() / 2);
                             animView.setPivotY(animView.getHeight() / 2);
-                            animView.setScaleX(fH);
-                            animView.setScaleY(fV);
-                            animView.animate().scaleX(tH).scaleY(tV).setDuration((int) (time * 1000)).withEndAction(new Runnable() {
+                            animView.setScaleX(fromHorizontal);
+                            animView.setScaleY(fromVertical);
+                            animView.animate().scaleX(toHorizontal).scaleY(toVertical).setDuration((int) (time * 1000)).withEndAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnGLThread(new Runnable(){
                                         @Override
                                         public void run() {
-                                            nativeAnimationCompleted( anim + id,view);
+                                            nativeAnimationCompleted( animName + animId,viewName);
                                         }});
                                 }
                             });
@@ -772,23 +726,19 @@ public class NativeUIController {
     }
 
     static public void NUIBSetFontShadowColor(final String name, final String viewName, final int r, final int g, final int b, final int a, final float offset) {
-        final String str = name;
-        final String view = viewName;
-        final int rC = r,gC = g, bC = b,aC = a;
-        final float vf = offset;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    CYWTextView label = relativeLayout.findViewWithTag(str);
+                    CYWTextView label = relativeLayout.findViewWithTag(name);
                     if(label != null) {
                         // Offset 0 removes all outer shadows. Any other value replaces them with a
                         // single shadow in this colour.
-                        if (vf != 0) {
+                        if (offset != 0) {
                             label.clearOuterShadows();
-                            label.addOuterShadow(vf,0,0,Color.argb(aC,rC,gC,bC));
+                            label.addOuterShadow(offset,0,0,Color.argb(a,r,g,b));
                         }else {
                             label.clearOuterShadows();
                         }
@@ -798,23 +748,19 @@ public class NativeUIController {
         });
     }
     static public void NUIBSetFontInnerShadowColor(final String name, final String viewName, final int r, final int g, final int b, final int a, final float offset) {
-        final String str = name;
-        final String view = viewName;
-        final int rC = r,gC = g, bC = b,aC = a;
-        final float vf = offset;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    CYWTextView label = relativeLayout.findViewWithTag(str);
+                    CYWTextView label = relativeLayout.findViewWithTag(name);
                     if(label != null) {
                         // Offset 0 removes all inner shadows. Any other value replaces them with a
                         // single shadow in this colour.
-                        if (vf != 0) {
+                        if (offset != 0) {
                             label.clearInnerShadows();
-                            label.addInnerShadow(vf,0.f,0.f,Color.argb(aC,rC,gC,bC));
+                            label.addInnerShadow(offset,0.f,0.f,Color.argb(a,r,g,b));
                         }else {
                             label.clearInnerShadows();
                         }
@@ -825,18 +771,15 @@ public class NativeUIController {
     }
 
     static public void NUIBSetFontColor(final String name, final String viewName, final int r, final int g, final int b, final int a) {
-        final String str = name;
-        final String view = viewName;
-        final int rC = r,gC = g,bC = b,aC=a;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    CYWTextView label = relativeLayout.findViewWithTag(str);
+                    CYWTextView label = relativeLayout.findViewWithTag(name);
                     if(label != null) {
-                        label.setTextColor(Color.argb(aC,rC,gC,bC));
+                        label.setTextColor(Color.argb(a,r,g,b));
                     }
                 }
             }
@@ -845,27 +788,23 @@ public class NativeUIController {
 
 
     static public void NUIBSetViewColor(final String name, final String viewName, final int r, final int g, final int b, final int a, final float apply) {
-        final String str = name;
-        final String view = viewName;
-        final int rC = r,gC = g,bC = b,aC=a;
-        final float applyF = apply;
         ((CYWActivity)CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                RelativeLayout relativeLayout = _relativeLayouts.get(view);
+                RelativeLayout relativeLayout = _relativeLayouts.get(viewName);
                 if(relativeLayout != null) {
-                    View target = relativeLayout.findViewWithTag(str);
+                    View target = relativeLayout.findViewWithTag(name);
                     if(target != null) {
-                        // The rows are red, green, blue and alpha. applyF scales the three colour
+                        // The rows are red, green, blue and alpha. apply scales the three colour
                         // channels, alpha keeps weight 1, and the fifth value of each row is added
                         // to that channel: r, g and b in the matrix's 0-255 units, while alpha's
                         // stays a fraction, so the view keeps its own transparency.
                         float[] mat = new float[] {
-                                applyF,      0,      0,      0,rC,
-                                0,      applyF,      0,      0,gC,
-                                0,      0,      applyF,     0,bC,
-                                0,      0,      0,      1,aC/255f
+                                apply,      0,      0,      0,r,
+                                0,      apply,      0,      0,g,
+                                0,      0,      apply,     0,b,
+                                0,      0,      0,      1,a/255f
                         };
                         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(mat);
                         // The filter goes on the drawable, not on the view; a label's goes on the
