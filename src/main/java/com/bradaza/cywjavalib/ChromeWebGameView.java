@@ -130,7 +130,7 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                             }
                         }
 
-                        if( mRequestedViewLayout != 0)
+                        if( mRequestedViewLayout != eDefautViewLayout)
                         {
                             layout.addView(hudView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -147,7 +147,7 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                             hudView.setVisibility(View.GONE);
                     }
 
-                    if (mRequestedViewLayout == 1)
+                    if (mRequestedViewLayout == eLinearViewLayout)
                     {
                         if(hudBgView != null)
                         {
@@ -344,11 +344,11 @@ public class ChromeWebGameView extends NativeWebGameScreen {
     }
 
     @Override
-    public void LoadURLInBackgroundImp(String s) {
+    public void LoadURLInBackgroundImp(String url) {
         mTempWebView = new WebView(CYWUtil.GetInstance().GetContext());
         mTempWebView.getSettings().setJavaScriptEnabled(true);
         mTempWebView.getSettings().setDomStorageEnabled(true);
-        mTempWebView.loadUrl(s);
+        mTempWebView.loadUrl(url);
     }
 
     @Override
@@ -418,11 +418,11 @@ public class ChromeWebGameView extends NativeWebGameScreen {
     }
 
     @Override
-    public void PostConfig(final String js_qury)
+    public void PostConfig(final String jsQuery)
     {
         if(mNativeWebView != null)
         {
-            mNativeWebView.loadUrl("javascript:"+js_qury,null);
+            mNativeWebView.loadUrl("javascript:"+jsQuery,null);
         }
     }
 
@@ -481,7 +481,7 @@ public class ChromeWebGameView extends NativeWebGameScreen {
     }
 
     @Override
-    public  void OrientationChangeImp(Configuration newConfig, boolean isSmallScreen)
+    public  void OrientationChangeImp(Configuration newConfig, boolean isPortraitOrientation)
     {
         if (mNativeWebView != null)
         {
@@ -501,11 +501,11 @@ public class ChromeWebGameView extends NativeWebGameScreen {
 
                     if(hudView == null)
                     {
-                        hudView = (View) CYWActivity._activity.getLayoutInflater().inflate(hudId, null);
+                        hudView = CYWActivity._activity.getLayoutInflater().inflate(hudId, null);
                         hudView.addOnLayoutChangeListener(hudHeightListener);
                     }
 
-                    if( mRequestedViewLayout != 0)
+                    if( mRequestedViewLayout != eDefautViewLayout)
                         layout.addView(hudView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                     else
                         layout.addView(hudView,childParams);
@@ -516,7 +516,7 @@ public class ChromeWebGameView extends NativeWebGameScreen {
                         hudView.setVisibility(View.GONE);
                 }
 
-                if (mRequestedViewLayout == 1)
+                if (mRequestedViewLayout == eLinearViewLayout)
                 {
                     childParams.addRule(RelativeLayout.BELOW,hudView.getId());
                 }
@@ -535,7 +535,7 @@ public class ChromeWebGameView extends NativeWebGameScreen {
     {
         if(mNativeWebView != null) {
 
-            if(mRequestedViewLayout == 0)
+            if(mRequestedViewLayout == eDefautViewLayout)
             {
                 childParams.topMargin += offsetVal;
             }

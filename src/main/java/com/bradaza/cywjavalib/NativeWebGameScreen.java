@@ -65,12 +65,12 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
         return CYWActivity._activity.getResources().getIdentifier(hudName, "layout", CYWActivity._activity.getPackageName());
     }
 
-    public static void CreateView(final String className, String uRL, final int width, final int height, int offset, boolean shouldShowHudX)
+    public static void CreateView(final String className, String url, final int width, final int height, int offset, boolean shouldShowHudX)
     {
-        CreateView(className, uRL, width, height, true, offset, shouldShowHudX, false, eDefautViewLayout, false);
+        CreateView(className, url, width, height, true, offset, shouldShowHudX, false, eDefautViewLayout, false);
     }
 
-    public static void CreateView(final String className, final String uRL, final int width, final int height, boolean showNativeHud, int offset, boolean shouldShowHUDX, boolean shouldShowSecondaryHUD, int androidViewLayout, boolean enableDualOrientation)
+    public static void CreateView(final String className, final String url, final int width, final int height, boolean showNativeHud, int offset, boolean shouldShowHUDX, boolean shouldShowSecondaryHUD, int androidViewLayout, boolean enableDualOrientation)
     {
         mUseSecondaryHUD = shouldShowSecondaryHUD;
         mRequestedViewLayout = androidViewLayout;
@@ -89,7 +89,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
             // only logged. If the instance was created but its CreateView throws, currentScreen
             // stays set and blocks further calls.
             currentScreen = (NativeWebGameScreen)Class.forName(className).newInstance();
-            currentScreen.CreateView(uRL, width, height, showNativeHud, offset, shouldShowHUDX);
+            currentScreen.CreateView(url, width, height, showNativeHud, offset, shouldShowHUDX);
         }
         catch (Exception e)
         {
@@ -97,7 +97,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
         }
     }
 
-    private void CreateView(final String uRL, final int width, final int height, boolean showNativeHud, final int offset, boolean shouldShowHUDX)
+    private void CreateView(final String url, final int width, final int height, boolean showNativeHud, final int offset, boolean shouldShowHUDX)
     {
         // The local pages under the app's files folder are served on port 8080. The server appends
         // the route to this path as is, so it ends in a separator.
@@ -107,8 +107,8 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
         // For the local R7HTML page, the whole query part is URL-encoded into a single string, so
         // its '&' and '=' characters travel as one value. UTF-8 is a charset every Java runtime
         // supports, so the catch is not expected to run.
-        if(uRL.startsWith("http://localhost:8080/R7HTML/index.html?")) {
-            String slotmachineURL = uRL.replace("http://localhost:8080/R7HTML/index.html?", "");
+        if(url.startsWith("http://localhost:8080/R7HTML/index.html?")) {
+            String slotmachineURL = url.replace("http://localhost:8080/R7HTML/index.html?", "");
 
             try {
                 slotmachineURL = URLEncoder.encode(slotmachineURL, "utf-8");
@@ -118,7 +118,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
             URL = "http://localhost:8080/R7HTML/index.html?" + slotmachineURL;
 
         } else {
-            URL = uRL;
+            URL = url;
         }
         Width = width;
         Height = height;
@@ -263,20 +263,20 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
 
     }
 
-    public static void SetSlotMachineConfig(final String js_qury){
+    public static void SetSlotMachineConfig(final String jsQuery){
         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable()
         {
             public void run()
             {
                 if (currentScreen==null) return;
 
-                currentScreen.PostConfig(js_qury);
+                currentScreen.PostConfig(jsQuery);
             }
         });
 
     }
 
-    protected void PostConfig(final String js_qury){
+    protected void PostConfig(final String jsQuery){
 
     };
 
@@ -731,10 +731,10 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
         // before it stops. onFinish makes one last attempt.
         mUpdateTimer = new CountDownTimer(3000, 10) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if(timerRunning) {
                     CYWActivity activity = ((CYWActivity) CYWUtil.GetInstance().GetContext());
-                    CYWTextView primary = (CYWTextView) activity.findViewById(activity.getResources().getIdentifier("PrimaryCurrency", "id", activity.getPackageName()));
+                    CYWTextView primary = activity.findViewById(activity.getResources().getIdentifier("PrimaryCurrency", "id", activity.getPackageName()));
                     if (primary != null) {
                         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -751,7 +751,7 @@ public abstract class NativeWebGameScreen implements BackgroundLoader
             public void onFinish() {
                 if(timerRunning) {
                     CYWActivity activity = ((CYWActivity) CYWUtil.GetInstance().GetContext());
-                    CYWTextView primary = (CYWTextView) activity.findViewById(activity.getResources().getIdentifier("PrimaryCurrency", "id", activity.getPackageName()));
+                    CYWTextView primary = activity.findViewById(activity.getResources().getIdentifier("PrimaryCurrency", "id", activity.getPackageName()));
                     if (primary != null) {
                         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
                             @Override
