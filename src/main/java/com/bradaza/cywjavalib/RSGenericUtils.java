@@ -179,11 +179,11 @@ public class RSGenericUtils {
                 } else {
                     try {
                         ContentResolver cr = CYWActivity._activity.getContentResolver();
-                        // Other stores read the ID from secure settings. trackingEnabled is true
-                        // when limit_ad_tracking is non-zero, and then the ID stays empty. A
-                        // missing setting throws, which also leaves it empty.
-                        boolean trackingEnabled = Settings.Secure.getInt(cr, "limit_ad_tracking") != 0;
-                        if (trackingEnabled == false && Settings.Secure.getString(cr, "advertising_id") != null) {
+                        // Other stores read the ID from secure settings. While limit_ad_tracking
+                        // is non-zero the ID stays empty. A missing setting throws, which also
+                        // leaves it empty.
+                        boolean limitAdTracking = Settings.Secure.getInt(cr, "limit_ad_tracking") != 0;
+                        if (limitAdTracking == false && Settings.Secure.getString(cr, "advertising_id") != null) {
                             adID = Settings.Secure.getString(cr, "advertising_id");
                         }
                     } catch (Exception e) {
@@ -309,7 +309,7 @@ public class RSGenericUtils {
 	}
 	
 	public static String GetDeviceIdentifier(){
-		return (String) android_id;
+		return android_id;
 	}
 	
 	public static String GetAdvertisingIdentifier(){
@@ -333,8 +333,8 @@ public class RSGenericUtils {
                     } else {
                         try {
                             ContentResolver cr = CYWActivity._activity.getContentResolver();
-                            boolean trackingEnabled = Settings.Secure.getInt(cr, "limit_ad_tracking") != 0;
-                            if (trackingEnabled == false && Settings.Secure.getString(cr, "advertising_id") != null) {
+                            boolean limitAdTracking = Settings.Secure.getInt(cr, "limit_ad_tracking") != 0;
+                            if (limitAdTracking == false && Settings.Secure.getString(cr, "advertising_id") != null) {
                                 adID = Settings.Secure.getString(cr, "advertising_id");
                             }
                         } catch (Exception e) {
@@ -554,10 +554,10 @@ public class RSGenericUtils {
 
 			shareLinkActive = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-				Intent receiverIntent = new Intent((CYWActivity) CYWUtil.GetInstance().GetContext(), ApplicationSelectorReceiver.class);
+				Intent receiverIntent = new Intent(CYWUtil.GetInstance().GetContext(), ApplicationSelectorReceiver.class);
 				// From API 31 a PendingIntent must declare its mutability. It is mutable because
 				// the system fills in the chosen component when it fires.
-				PendingIntent pi = PendingIntent.getBroadcast((CYWActivity) CYWUtil.GetInstance().GetContext(), 0, receiverIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT );
+				PendingIntent pi = PendingIntent.getBroadcast(CYWUtil.GetInstance().GetContext(), 0, receiverIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT );
 
 				((CYWActivity) CYWUtil.GetInstance().GetContext()).startActivityForResult(Intent.createChooser(shareIntent, null, pi.getIntentSender()), REQUEST_CODE_SHARE_SHEET);
 			}
@@ -634,8 +634,8 @@ public class RSGenericUtils {
 
 			shareLinkActive = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-				Intent receiverIntent = new Intent((CYWActivity) CYWUtil.GetInstance().GetContext(), ApplicationSelectorReceiver.class);
-				PendingIntent pi = PendingIntent.getBroadcast((CYWActivity) CYWUtil.GetInstance().GetContext(), 0, receiverIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT );
+				Intent receiverIntent = new Intent(CYWUtil.GetInstance().GetContext(), ApplicationSelectorReceiver.class);
+				PendingIntent pi = PendingIntent.getBroadcast(CYWUtil.GetInstance().GetContext(), 0, receiverIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT );
 
 				((CYWActivity) CYWUtil.GetInstance().GetContext()).startActivityForResult(Intent.createChooser(i, null, pi.getIntentSender()), REQUEST_CODE_SHARE_SHEET);
 			}
@@ -646,14 +646,14 @@ public class RSGenericUtils {
 	}
 
 	// Writes the bitmap to the cache dir and returns a FileProvider uri for it
-	public static Uri getBitmapFromDrawable(Bitmap bmpFile) {
+	public static Uri getBitmapFromDrawable(Bitmap bitmap) {
 		Uri uri = null;
 
 		try {
 			Context context=CYWUtil.GetInstance().GetContext();
 			File bitmapFile = new File(context.getCacheDir(), "share_image.jpg");
 			FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile);
-			bmpFile.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 			fileOutputStream.close();
 			uri = FileProvider.getUriForFile(context,context.getPackageName(),bitmapFile);
 		} catch (IOException e) {
@@ -681,13 +681,13 @@ public class RSGenericUtils {
 		});
 	}
 
-	public static Uri getLocalBitmapUri(Bitmap bmpFile) {
+	public static Uri getLocalBitmapUri(Bitmap bitmap) {
 		Uri uri = null;
 
 		try {
 			File bitmapFile = new File(CYWUtil.GetInstance().GetContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image.jpg");
 			FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile);
-			bmpFile.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 			fileOutputStream.close();
 			uri = Uri.fromFile(bitmapFile);
 		} catch (IOException e) {
@@ -888,12 +888,13 @@ public class RSGenericUtils {
 	public static void RuntimeLocationPermissionRequest(){
 		// Below API 23 permissions are granted at install, so the location is sent at once. The
 		// request is made only when neither coarse nor fine location is held, and it asks for
-		// coarse only, under request code 101. Holding either one sends the location now.
+		// coarse only, under CYWActivity.REQUEST_CODE_LOCATION. Holding either one sends the
+		// location now.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Check whether user has denied access to location information
 			if (ContextCompat.checkSelfPermission(CYWActivity._activity,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(CYWActivity._activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-				ActivityCompat.requestPermissions(CYWActivity._activity,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+				ActivityCompat.requestPermissions(CYWActivity._activity,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, CYWActivity.REQUEST_CODE_LOCATION);
 			else
                 CYWActivity.UpdateUserLocationToServers();
 		} else {
@@ -955,16 +956,16 @@ public class RSGenericUtils {
         RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMaintanenceLayout.setBackgroundColor(0xcc000000);
 
-        final ImageView ivUpdate = new ImageView(CYWActivity._activity);
-        ivUpdate.setImageBitmap(bitmap);
+        final ImageView ivMaintenance = new ImageView(CYWActivity._activity);
+        ivMaintenance.setImageBitmap(bitmap);
         RelativeLayout.LayoutParams rl1=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         rl1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ivUpdate.setLayoutParams(rl1);
-        ivUpdate.setAdjustViewBounds(true);
-        ivUpdate.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ivMaintenance.setLayoutParams(rl1);
+        ivMaintenance.setAdjustViewBounds(true);
+        ivMaintenance.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // Adding the views
-        mMaintanenceLayout.addView(ivUpdate);
+        mMaintanenceLayout.addView(ivMaintenance);
 
         CYWActivity._activity.addContentView(mMaintanenceLayout,rl);
     }
@@ -979,11 +980,11 @@ public class RSGenericUtils {
                     if (null != mMaintanenceLayout) {
                         // Removes the overlay only while it is still attached and clears the
                         // reference either way, so repeated calls do nothing more.
-                        ViewParent ypView = mMaintanenceLayout.getParent();
+                        ViewParent parent = mMaintanenceLayout.getParent();
                         ViewGroup viewGroupContainer = null;
-                        if (ypView != null)
+                        if (parent != null)
                         {
-                            viewGroupContainer = (ViewGroup) ypView;
+                            viewGroupContainer = (ViewGroup) parent;
                             viewGroupContainer.removeView(mMaintanenceLayout);
                         }
                         mMaintanenceLayout = null;
@@ -1086,7 +1087,7 @@ public class RSGenericUtils {
 		try{
         	try{
                 Vibrator myVib;
-                myVib = (Vibrator)((CYWActivity) CYWUtil.GetInstance().GetContext()).getSystemService(Context.VIBRATOR_SERVICE);
+                myVib = (Vibrator) CYWUtil.GetInstance().GetContext().getSystemService(Context.VIBRATOR_SERVICE);
                 if(myVib.hasVibrator()){
                 	myVib.vibrate(50);
                 }
@@ -1140,12 +1141,8 @@ public class RSGenericUtils {
 
     }
 
-    /**
-     * Passes Configuration.ORIENTATION_PORTRAIT, whose value 1 is also
-     * ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-     */
     public static void RotateDeviceForPotraitGame(){
-                ((CYWActivity) CYWUtil.GetInstance().GetContext()).setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+                ((CYWActivity) CYWUtil.GetInstance().GetContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     }
 
@@ -1171,7 +1168,7 @@ public class RSGenericUtils {
             @Override
             public void run() {
                 try {
-                    ViewManupulation DisableAllExcept = new ViewManupulation() {
+                    ViewManupulation EnableAllExcept = new ViewManupulation() {
                         @Override
                         public void FoundViewManupulation(View view) {
                             // An ImageButton is also an ImageView, so both branches run for it. A
@@ -1206,7 +1203,7 @@ public class RSGenericUtils {
                         btnName="vip";
                     }
 
-                    recursiveLoopChildren((ViewGroup)((CYWActivity)CYWUtil.GetInstance().GetContext()).getWindow().getDecorView(), btnName, DisableAllExcept);
+                    recursiveLoopChildren((ViewGroup)((CYWActivity)CYWUtil.GetInstance().GetContext()).getWindow().getDecorView(), btnName, EnableAllExcept);
                 } catch (Exception ignored) { }
             }
         });
@@ -1368,7 +1365,7 @@ public class RSGenericUtils {
                         "      </body>\n" +
                         "    </html> ").replace("M7lc1UVf-VE", youTubeVideoId);
                 Log.d("yurl", youTubeWebviewUrl);
-                circular_ProgressBar = new ProgressBar(((CYWActivity)CYWUtil.GetInstance().GetContext()), null, android.R.attr.progressBarStyleSmall);
+                circular_ProgressBar = new ProgressBar(CYWUtil.GetInstance().GetContext(), null, android.R.attr.progressBarStyleSmall);
                 circular_ProgressBar.setIndeterminate(false);
                 circular_ProgressBar.setIndeterminateDrawable(CYWUtil.GetInstance().GetContext().getResources().getDrawable(R.drawable.custom_progress));
                 // The spinner's top-left corner is put at the centre of the video rect. For
@@ -1376,8 +1373,8 @@ public class RSGenericUtils {
                 circular_ProgressBar.setTranslationX(x + w / 2f);
                 circular_ProgressBar.setTranslationY(y + h / 2f);
 
-                youTubeView_Layout = new RelativeLayout(((CYWActivity)CYWUtil.GetInstance().GetContext()));
-                youtubeDummyLayout = new RelativeLayout(((CYWActivity)CYWUtil.GetInstance().GetContext()));
+                youTubeView_Layout = new RelativeLayout(CYWUtil.GetInstance().GetContext());
+                youtubeDummyLayout = new RelativeLayout(CYWUtil.GetInstance().GetContext());
                 // The black dummy layout sits on top of the WebView with the same size and offset.
                 // It hides the player until GetYoutubeVideoDuration sees playback between 0 and 2
                 // seconds and hides it.
@@ -1385,7 +1382,7 @@ public class RSGenericUtils {
                 RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 ((CYWActivity)CYWUtil.GetInstance().GetContext()).addContentView(youTubeView_Layout,rl);
 
-                youTubewebView = new WebView(((CYWActivity)CYWUtil.GetInstance().GetContext()));
+                youTubewebView = new WebView(CYWUtil.GetInstance().GetContext());
                 youTubewebView.setWebViewClient(new YouTubeWebClient());
                 youTubewebView.getSettings().setJavaScriptEnabled( true );
                 youTubewebView.setBackgroundColor(Color.parseColor("#000000"));
@@ -1672,25 +1669,25 @@ public class RSGenericUtils {
     }
 
     // Walks all leaf views, applying the found/other manipulation depending on whether the resource name contains viewName
-    public static void recursiveLoopChildren(ViewGroup parent, String viewName, ViewManupulation Opt) {
+    public static void recursiveLoopChildren(ViewGroup parent, String viewName, ViewManupulation manipulation) {
         // Only leaf views reach the callbacks. ViewGroups are descended into but never enabled or
         // disabled themselves.
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             if (child instanceof ViewGroup) {
-                recursiveLoopChildren((ViewGroup) child, viewName, Opt);
+                recursiveLoopChildren((ViewGroup) child, viewName, manipulation);
             } else if (child != null) {
                 try {
                     // getResourceName throws for a view without an id, so the catch skips such
                     // views and they get neither callback. The match is a substring test on the
                     // full "package:id/name" string. An empty viewName therefore matches every
                     // named view, and a short name can match several.
-                    if(((CYWActivity)CYWUtil.GetInstance().GetContext()).getResources().getResourceName(child.getId()).contains(viewName))
+                    if(CYWUtil.GetInstance().GetContext().getResources().getResourceName(child.getId()).contains(viewName))
                     {
-                        Opt.FoundViewManupulation(child);
+                        manipulation.FoundViewManupulation(child);
                     }
                     else {
-                        Opt.OtherViewManupulation(child);
+                        manipulation.OtherViewManupulation(child);
                     }
                 } catch (Exception ignored) { }
             }
@@ -1705,7 +1702,7 @@ public class RSGenericUtils {
                 public void run() {
                     CYWActivity cywActivity= (CYWActivity) CYWUtil.GetInstance().GetContext();
 
-                    TextView piggy_Bank_Txt = (TextView) cywActivity.findViewById(cywActivity.getResources().getIdentifier(labelName, "id", cywActivity.getPackageName()));
+                    TextView piggy_Bank_Txt = cywActivity.findViewById(cywActivity.getResources().getIdentifier(labelName, "id", cywActivity.getPackageName()));
                     if (piggy_Bank_Txt == null || !(piggy_Bank_Txt instanceof TextView)) {
                         return;
                     }
@@ -1733,19 +1730,19 @@ public class RSGenericUtils {
             public void run() {
                 CYWActivity cywActivity= (CYWActivity) CYWUtil.GetInstance().GetContext();
 
-                CYWTextView primaryCurrencyTxt = (CYWTextView) cywActivity.findViewById(cywActivity.getResources().getIdentifier(labelName, "id", cywActivity.getPackageName()));
-                if (primaryCurrencyTxt == null || !(primaryCurrencyTxt instanceof TextView)) {
+                CYWTextView label = cywActivity.findViewById(cywActivity.getResources().getIdentifier(labelName, "id", cywActivity.getPackageName()));
+                if (label == null || !(label instanceof TextView)) {
                     return;
                 }
                 try {
 
-                    primaryCurrencyTxt.setText(value);
+                    label.setText(value);
 
                     if(autoFontSizeStatus !=-1){
                         if(autoFontSizeStatus ==0){
-                            primaryCurrencyTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,primaryCurrencyTxt.getMinFontSize());
+                            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,label.getMinFontSize());
                         }else{
-                            primaryCurrencyTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,primaryCurrencyTxt.getMaxFontSize());
+                            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,label.getMaxFontSize());
                         }
 
                     }
@@ -1757,15 +1754,15 @@ public class RSGenericUtils {
                 // The inbox count and its badge are hidden together when the text is exactly "0";
                 // any other text shows both.
                 if(labelName.equals("InboxCount")){
-                    ImageView inbox_Notification_Badge = (ImageView) cywActivity.findViewById(cywActivity.getResources().getIdentifier("InboxBadge", "id", cywActivity.getPackageName()));
+                    ImageView inbox_Notification_Badge = cywActivity.findViewById(cywActivity.getResources().getIdentifier("InboxBadge", "id", cywActivity.getPackageName()));
 
                     if (inbox_Notification_Badge != null) {
                         if(value.equals("0")){
                             inbox_Notification_Badge.setVisibility(View.INVISIBLE);
-                            primaryCurrencyTxt.setVisibility(View.INVISIBLE);
+                            label.setVisibility(View.INVISIBLE);
                         }else {
                             inbox_Notification_Badge.setVisibility(View.VISIBLE);
-                            primaryCurrencyTxt.setVisibility(View.VISIBLE);
+                            label.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -1795,9 +1792,9 @@ public class RSGenericUtils {
                 public void run() {
                     CYWActivity cywActivity= (CYWActivity) CYWUtil.GetInstance().GetContext();
 
-                    final ProgressBar coinsDisplayMeter = (ProgressBar) cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName, "id", cywActivity.getPackageName()));
-                    final ImageView xpEndAnimatition = (ImageView) cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName + "EndAnim", "id", cywActivity.getPackageName()));
-                    if (coinsDisplayMeter == null || !(coinsDisplayMeter instanceof ProgressBar)) {
+                    final ProgressBar meter = cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName, "id", cywActivity.getPackageName()));
+                    final ImageView xpEndAnimation = cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName + "EndAnim", "id", cywActivity.getPackageName()));
+                    if (meter == null || !(meter instanceof ProgressBar)) {
                         return;
                     }
                     try {
@@ -1812,8 +1809,8 @@ public class RSGenericUtils {
 
                         // max and the starting progress are read once, so every tick uses the same
                         // step size, computed from where the bar started.
-                        final int max = coinsDisplayMeter.getMax();
-                        final int currentValue = coinsDisplayMeter.getProgress();
+                        final int max = meter.getMax();
+                        final int currentValue = meter.getProgress();
                         // 1500 ms at 30 ms intervals gives roughly 50 ticks. Dividing the distance
                         // by 30 lets the bar cover it in about 30 ticks, leaving the rest as
                         // slack.
@@ -1821,7 +1818,7 @@ public class RSGenericUtils {
 
                             boolean isUpdatingToMax = false;
                             public void onTick(long millisUntilFinished) {
-                                final int newValue = coinsDisplayMeter.getProgress();
+                                final int newValue = meter.getProgress();
                                 final int preferredValue;
                                 final int preferredValue2;
                                 if (newLevel > currentLevel) {
@@ -1831,9 +1828,9 @@ public class RSGenericUtils {
                                     // nothing.
                                     preferredValue = ((max - currentValue) / 30);
                                     if (preferredValue < 1) {
-                                        coinsDisplayMeter.incrementProgressBy(1);
+                                        meter.incrementProgressBy(1);
                                     } else {
-                                        coinsDisplayMeter.incrementProgressBy(preferredValue);
+                                        meter.incrementProgressBy(preferredValue);
                                     }
 
                                     Log.i("XPBar", " Going to max value with current progression:" + newValue + " eachTickUpdate: " + (preferredValue < 1 ? 1 : preferredValue));
@@ -1852,11 +1849,11 @@ public class RSGenericUtils {
                                     preferredValue2 = ((value - currentValue) / 30);
                                     if (preferredValue2 < 1) {
                                         if (!((newValue + 1) >= value)) {
-                                            coinsDisplayMeter.incrementProgressBy(1);
+                                            meter.incrementProgressBy(1);
                                         }
                                     } else {
                                         if (!((newValue + preferredValue2) >= value)) {
-                                            coinsDisplayMeter.incrementProgressBy(preferredValue2);
+                                            meter.incrementProgressBy(preferredValue2);
                                         }
                                     }
                                 }
@@ -1865,22 +1862,22 @@ public class RSGenericUtils {
                                 // percentage of the bar width and overlaps the edge by three
                                 // quarters of its own width. Example: a bar at x 200 and 400 wide,
                                 // a marker 40 wide and progress 50 give 200 - 30 + 200 = 370.
-                                if (xpEndAnimatition != null)
-                                    xpEndAnimatition.setX((float) ((coinsDisplayMeter.getX() - xpEndAnimatition.getWidth() * 0.75) + (coinsDisplayMeter.getWidth() * (coinsDisplayMeter.getProgress() / 100.f))));
+                                if (xpEndAnimation != null)
+                                    xpEndAnimation.setX((float) ((meter.getX() - xpEndAnimation.getWidth() * 0.75) + (meter.getWidth() * (meter.getProgress() / 100.f))));
                             }
 
                             public void onFinish() {
-                                Log.i("XPBar", "Current at end progress:" + coinsDisplayMeter.getProgress() + " value is :" + value);
+                                Log.i("XPBar", "Current at end progress:" + meter.getProgress() + " value is :" + value);
                                 // The level-up path ends by repeating the animation toward max
                                 // with both levels 0, so the second pass takes the plain branch.
                                 if (isUpdatingToMax) {
-                                    coinsDisplayMeter.setProgress(100);
+                                    meter.setProgress(100);
                                     UpdateMeterTo(meterName, max, true, 0, 0);
                                 } else {
-                                    if (coinsDisplayMeter.getProgress() != value) {
-                                        coinsDisplayMeter.setProgress(value);
-                                        if (xpEndAnimatition != null)
-                                            xpEndAnimatition.setX((float) ((coinsDisplayMeter.getX() - xpEndAnimatition.getWidth() * 0.75) + (coinsDisplayMeter.getWidth() * (coinsDisplayMeter.getProgress() / 100.f))));
+                                    if (meter.getProgress() != value) {
+                                        meter.setProgress(value);
+                                        if (xpEndAnimation != null)
+                                            xpEndAnimation.setX((float) ((meter.getX() - xpEndAnimation.getWidth() * 0.75) + (meter.getWidth() * (meter.getProgress() / 100.f))));
                                     }
                                 }
 
@@ -1907,22 +1904,17 @@ public class RSGenericUtils {
         Context myContext = CYWUtil.GetInstance().GetContext();
         ImageView myProfile;
         ImageView myProfileDummy;
-        // getRequestedOrientation returns an ActivityInfo constant. SCREEN_ORIENTATION_PORTRAIT
-        // and Configuration.ORIENTATION_PORTRAIT are both 1, so this matches the request made in
-        // RotateDeviceForPotraitGame. Portrait and landscape layouts use different view ids.
-        if (((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-            myProfile = (ImageView) ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("port_profile", "id", myContext.getPackageName()));
-            myProfileDummy = (ImageView) ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("port_profile_dummy", "id", myContext.getPackageName()));
+        // Portrait and landscape layouts use different view ids.
+        if (((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            myProfile = ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("port_profile", "id", myContext.getPackageName()));
+            myProfileDummy = ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("port_profile_dummy", "id", myContext.getPackageName()));
         } else {
-            myProfile = (ImageView) ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("profile", "id", myContext.getPackageName()));
-            myProfileDummy = (ImageView) ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("profile_dummy", "id", myContext.getPackageName()));
+            myProfile = ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("profile", "id", myContext.getPackageName()));
+            myProfileDummy = ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier("profile_dummy", "id", myContext.getPackageName()));
         }
         if (myProfile == null || !(myProfile instanceof ImageView)) {
             return;
         }
-
-        final ImageView profile_pic = myProfile;
-        final ImageView profile_dummy = myProfileDummy;
 
         ((CYWActivity) myContext).runOnUiThread(new Runnable() {
             @Override
@@ -1934,15 +1926,15 @@ public class RSGenericUtils {
                     case CIRCULAR_IMAGE:
                     {
                         if (picUrl.isEmpty()) {
-                            if(null!=profile_dummy)
-                                profile_dummy.setVisibility(View.VISIBLE);
-                            profile_pic.setVisibility(View.INVISIBLE);
+                            if(null!=myProfileDummy)
+                                myProfileDummy.setVisibility(View.VISIBLE);
+                            myProfile.setVisibility(View.INVISIBLE);
                         } else {
-                            Picasso.get().load(picUrl).transform(new CropCircleTransformation()).into(profile_pic);
-                            profile_pic.setVisibility(View.VISIBLE);
+                            Picasso.get().load(picUrl).transform(new CropCircleTransformation()).into(myProfile);
+                            myProfile.setVisibility(View.VISIBLE);
 
-                            if(null!=profile_dummy)
-                                profile_dummy.setVisibility(View.INVISIBLE);
+                            if(null!=myProfileDummy)
+                                myProfileDummy.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -1950,15 +1942,15 @@ public class RSGenericUtils {
                     case SQUARE_IMAGE:
                     {
                         if (picUrl.isEmpty()) {
-                            if(null!=profile_dummy)
-                                profile_dummy.setVisibility(View.VISIBLE);
-                            profile_pic.setVisibility(View.INVISIBLE);
+                            if(null!=myProfileDummy)
+                                myProfileDummy.setVisibility(View.VISIBLE);
+                            myProfile.setVisibility(View.INVISIBLE);
                         } else {
-                            Picasso.get().load(picUrl).transform(new CropSquareTransformation()).into(profile_pic);
-                            profile_pic.setVisibility(View.VISIBLE);
+                            Picasso.get().load(picUrl).transform(new CropSquareTransformation()).into(myProfile);
+                            myProfile.setVisibility(View.VISIBLE);
 
-                            if(null!=profile_dummy)
-                                profile_dummy.setVisibility(View.INVISIBLE);
+                            if(null!=myProfileDummy)
+                                myProfileDummy.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -1966,15 +1958,15 @@ public class RSGenericUtils {
                     default:
                     {
                         if (picUrl.isEmpty()) {
-                            if(null!=profile_dummy)
-                                profile_dummy.setVisibility(View.VISIBLE);
-                            profile_pic.setVisibility(View.INVISIBLE);
+                            if(null!=myProfileDummy)
+                                myProfileDummy.setVisibility(View.VISIBLE);
+                            myProfile.setVisibility(View.INVISIBLE);
                         } else {
-                            Picasso.get().load(picUrl).into(profile_pic);
-                            profile_pic.setVisibility(View.VISIBLE);
+                            Picasso.get().load(picUrl).into(myProfile);
+                            myProfile.setVisibility(View.VISIBLE);
 
-                            if(null!=profile_dummy)
-                                profile_dummy.setVisibility(View.INVISIBLE);
+                            if(null!=myProfileDummy)
+                                myProfileDummy.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -1985,24 +1977,24 @@ public class RSGenericUtils {
         });
     }
 
-    public static void SetViewVisiblity(final String viewBtnName, final boolean viewBtnVisibality){
+    public static void SetViewVisiblity(final String viewBtnName, final boolean visible){
 
         if(!isWebGameActive)return;
 
         Context myContext =CYWUtil.GetInstance().GetContext();
         // Runs on the calling thread with no UI post, so it must be called from the main thread.
-        View asyncLayoutView = ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier(viewBtnName, "id", myContext.getPackageName()));
-        if (null != asyncLayoutView) {
-            if (viewBtnVisibality) {
-                asyncLayoutView.setVisibility(View.VISIBLE);
+        View view = ((CYWActivity) myContext).findViewById(myContext.getResources().getIdentifier(viewBtnName, "id", myContext.getPackageName()));
+        if (null != view) {
+            if (visible) {
+                view.setVisibility(View.VISIBLE);
             } else {
-                asyncLayoutView.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.INVISIBLE);
             }
         }
     }
 
 
-    public static void SetViewAnimatedCoin(final String viewBtnName, final boolean viewBtnVisibality){
+    public static void SetViewAnimatedCoin(final String viewBtnName, final boolean hideOnFinish){
 
         if(!isWebGameActive)return;
 
@@ -2011,7 +2003,7 @@ public class RSGenericUtils {
             @Override
             public void run() {
                 CYWActivity cywActivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
-                final ImageView animationView = (ImageView) cywActivity.findViewById(myContext.getResources().getIdentifier(viewBtnName, "id", myContext.getPackageName()));
+                final ImageView animationView = cywActivity.findViewById(myContext.getResources().getIdentifier(viewBtnName, "id", myContext.getPackageName()));
 
                 if (animationView == null) {
                     return;
@@ -2021,13 +2013,13 @@ public class RSGenericUtils {
                     @Override
                     public void onAnimationFinish() {
 
-                        if (viewBtnVisibality) {
+                        if (hideOnFinish) {
                             animationView.setVisibility(View.INVISIBLE);
 
                             // After the coin animation, the piggy bank plays its collected
                             // animation and is restored.
-                            final ImageView piggyBankAnimation = (ImageView) cywActivity.findViewById(myContext.getResources().getIdentifier("piggybankanim", "id", myContext.getPackageName()));
-                            final ImageView piggyBank = (ImageView) cywActivity.findViewById(myContext.getResources().getIdentifier("piggybank", "id", myContext.getPackageName()));
+                            final ImageView piggyBankAnimation = cywActivity.findViewById(myContext.getResources().getIdentifier("piggybankanim", "id", myContext.getPackageName()));
+                            final ImageView piggyBank = cywActivity.findViewById(myContext.getResources().getIdentifier("piggybank", "id", myContext.getPackageName()));
                             if (piggyBankAnimation != null && piggyBank != null) {
                                 RSGenericUtils.PiggyAnimationCollected(piggyBankAnimation, piggyBank, "piggy_collected_anim", myContext, viewBtnName);
                             }
@@ -2039,7 +2031,7 @@ public class RSGenericUtils {
     }
 
     // Play a view's frame animation
-    public static void SetViewAnimated(final String viewBtnName, final boolean viewBtnVisibality){
+    public static void SetViewAnimated(final String viewBtnName, final boolean hideOnFinish){
 
         if(!isWebGameActive)return;
 
@@ -2049,29 +2041,28 @@ public class RSGenericUtils {
             PiggyAnim(viewBtnName);
             return;
         }
-        final Context appContext = myContext;
         ((CYWActivity) myContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 final CYWActivity cywActivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
-                final ImageView animationView = (ImageView) cywActivity.findViewById(appContext.getResources().getIdentifier(viewBtnName, "id", appContext.getPackageName()));
+                final ImageView animationView = cywActivity.findViewById(myContext.getResources().getIdentifier(viewBtnName, "id", myContext.getPackageName()));
                 if (animationView == null) {
                     return;
                 }
                 animationView.setVisibility(View.VISIBLE);
                 // The view's background must be an AnimationDrawable, otherwise the cast throws.
-                // With viewBtnVisibality true, the view is hidden when the animation ends.
+                // With hideOnFinish true, the view is hidden when the animation ends.
                 new CustomAnimationDrawable((AnimationDrawable) animationView.getBackground()) {
                     @Override
                     public void onAnimationFinish() {
 
-                        if (viewBtnVisibality) {
+                        if (hideOnFinish) {
                             animationView.setVisibility(View.INVISIBLE);
                             // The end of the level-up animation is what applies the XP that
                             // UpdateMeterTo parked, and then native is informed.
                             if (viewBtnName.contains("levelupanim")) {
                                 UpdatePendingXPProgress();
-                                ((CYWActivity) appContext).runOnUiThread(new Runnable() {
+                                ((CYWActivity) myContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         nativeXPbarUpdatedToNewLevel();
@@ -2090,14 +2081,13 @@ public class RSGenericUtils {
     {
         //"PiggySmallBetsAnim", "PiggyMaxBetAnim", "PiggyWinAnim"
         final Context appContext =CYWUtil.GetInstance().GetContext();
-        final CYWActivity cywActivity = (CYWActivity) CYWUtil.GetInstance().GetContext();
 
         ((CYWActivity) appContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                final ImageView Piggyanim = (ImageView) ((CYWActivity) appContext).findViewById(appContext.getResources().getIdentifier("piggybankanim", "id", appContext.getPackageName()));
-                final ImageView Piggy = (ImageView) ((CYWActivity) appContext).findViewById(appContext.getResources().getIdentifier("piggybank", "id", appContext.getPackageName()));
+                final ImageView Piggyanim = ((CYWActivity) appContext).findViewById(appContext.getResources().getIdentifier("piggybankanim", "id", appContext.getPackageName()));
+                final ImageView Piggy = ((CYWActivity) appContext).findViewById(appContext.getResources().getIdentifier("piggybank", "id", appContext.getPackageName()));
                 if (Piggyanim != null && Piggy != null) {
                     // Only these three names do anything; other names containing "Piggy" are
                     // ignored.
@@ -2117,13 +2107,12 @@ public class RSGenericUtils {
 
     // Piggy animation to play on collecting coins
     public static void PiggyAnimationCollected(final ImageView piggyanimation, final ImageView piggybank, final String piggyanim, final Context appContext,String view){
-        AnimationDrawable Piggyanmiation = new AnimationDrawable();
         // piggyanim names a drawable that must be an animation-list, since getDrawable is cast to
         // AnimationDrawable.
         piggyanimation.setImageResource(CYWActivity._activity.getResources().getIdentifier(piggyanim, "drawable", appContext.getPackageName()));
-        Piggyanmiation = (AnimationDrawable)piggyanimation.getDrawable();
+        AnimationDrawable animation = (AnimationDrawable)piggyanimation.getDrawable();
         piggybank.setVisibility(View.INVISIBLE);
-        new CustomAnimationDrawable(Piggyanmiation) {
+        new CustomAnimationDrawable(animation) {
             @Override
             public void onAnimationFinish() {
                 piggybank.setVisibility(View.VISIBLE);
@@ -2134,10 +2123,9 @@ public class RSGenericUtils {
 
     // Piggy animation to play on small and max bets
     public static void PiggyAnimation_Max_Min(final ImageView piggyanimation, final ImageView piggybank, final String piggyanim, final Context appContext,String view) {
-        AnimationDrawable Piggyanmiation = new AnimationDrawable();
         piggyanimation.setImageResource(CYWActivity._activity.getResources().getIdentifier(piggyanim, "drawable", appContext.getPackageName()));
-        Piggyanmiation = (AnimationDrawable)piggyanimation.getDrawable();
-        new CustomAnimationDrawable(Piggyanmiation) {
+        AnimationDrawable animation = (AnimationDrawable)piggyanimation.getDrawable();
+        new CustomAnimationDrawable(animation) {
             @Override
             public void onAnimationFinish() {
                 piggybank.setImageResource(CYWActivity._activity.getResources().getIdentifier("piggy", "drawable", appContext.getPackageName()));
@@ -2147,13 +2135,12 @@ public class RSGenericUtils {
 
     // Piggy animation to play on win
     public static void PiggyAnimationWin(final ImageView piggyanimation, final ImageView piggybank, String piggy_anim,final Context appContext,String view){
-        AnimationDrawable Piggyanmiation = new AnimationDrawable();
         piggyanimation.setImageResource(CYWActivity._activity.getResources().getIdentifier(piggy_anim, "drawable", appContext.getPackageName()));
-        Piggyanmiation = (AnimationDrawable)piggyanimation.getDrawable();
+        AnimationDrawable animation = (AnimationDrawable)piggyanimation.getDrawable();
         // The bank is left hidden with the broken image. The coin animation started below ends in
         // PiggyAnimationCollected, which shows the bank again with the normal image.
         piggybank.setVisibility(View.INVISIBLE);
-        new CustomAnimationDrawable(Piggyanmiation){
+        new CustomAnimationDrawable(animation){
             @Override
             public void onAnimationFinish(){
                 piggybank.setImageResource(CYWActivity._activity.getResources().getIdentifier("piggybroken", "drawable", appContext.getPackageName()));
@@ -2219,7 +2206,7 @@ public class RSGenericUtils {
                     String xp_blast_text_name = "";
                     String xp_blast_value_name = "";
                     String xp_user_Level_Meter = "";
-                    if (((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+                    if (((CYWActivity) CYWUtil.GetInstance().GetContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         xp_blast_bar_name = "port_user_level_meter_xp_blast";
                         xp_blast_parent_name = "port_xpboost_badge";
                         xp_blast_text_name = "port_leve_text";
@@ -2241,9 +2228,9 @@ public class RSGenericUtils {
 
                     parentLayout = cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_blast_parent_name, "id", cywActivity.getPackageName()));
 
-                    blastProgressBar = (ProgressBar) cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_blast_bar_name, "id", cywActivity.getPackageName()));
+                    blastProgressBar = cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_blast_bar_name, "id", cywActivity.getPackageName()));
                     text_parent_layout = cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_blast_text_name, "id", cywActivity.getPackageName()));
-                    userLevelMeter = (ProgressBar) cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_user_Level_Meter, "id", cywActivity.getPackageName()));
+                    userLevelMeter = cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_user_Level_Meter, "id", cywActivity.getPackageName()));
                     if (xpBoostEnabled) {
                         parentLayout.setVisibility(View.VISIBLE);
                         blastProgressBar.setVisibility(View.VISIBLE);
@@ -2260,7 +2247,7 @@ public class RSGenericUtils {
                         parentLayout.setVisibility(View.INVISIBLE);
                         blastProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    TextView blastTextView = (TextView) cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_blast_value_name, "id", cywActivity.getPackageName()));
+                    TextView blastTextView = cywActivity.findViewById(cywActivity.getResources().getIdentifier(xp_blast_value_name, "id", cywActivity.getPackageName()));
                     if (blastTextView != null) {
                         blastTextView.setText(value);
                     }
@@ -2544,15 +2531,15 @@ public class RSGenericUtils {
                 CYWActivity cywActivity= (CYWActivity) CYWUtil.GetInstance().GetContext();
 
 
-                final ProgressBar coinsDisplayMeter = (ProgressBar) cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName, "id", cywActivity.getPackageName()));
-                final ImageView xpEndAnimatition = (ImageView) cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName + "EndAnim", "id", cywActivity.getPackageName()));
-                if (coinsDisplayMeter == null || !(coinsDisplayMeter instanceof ProgressBar)) {
+                final ProgressBar meter = cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName, "id", cywActivity.getPackageName()));
+                final ImageView xpEndAnimation = cywActivity.findViewById(cywActivity.getResources().getIdentifier(meterName + "EndAnim", "id", cywActivity.getPackageName()));
+                if (meter == null || !(meter instanceof ProgressBar)) {
                     return;
                 }
                 try {
-                    coinsDisplayMeter.setProgress(value);
-                    if (xpEndAnimatition != null)
-                        xpEndAnimatition.setX((float) ((coinsDisplayMeter.getX() - xpEndAnimatition.getWidth() * 0.75) + (coinsDisplayMeter.getWidth() * (coinsDisplayMeter.getProgress() / 100.f))));
+                    meter.setProgress(value);
+                    if (xpEndAnimation != null)
+                        xpEndAnimation.setX((float) ((meter.getX() - xpEndAnimation.getWidth() * 0.75) + (meter.getWidth() * (meter.getProgress() / 100.f))));
                 } catch (Exception e) {}
             }
         });
@@ -2599,7 +2586,7 @@ public class RSGenericUtils {
 
     public static String formatSize(long size) {
         // Whole megabytes, truncated and without a decimal: 5368709120 bytes gives "5120".
-        return new StringBuilder(Long.toString(size / (1024 * 1024))).toString();
+        return Long.toString(size / (1024 * 1024));
     }
 
     public static String GetFreeExternalDiskSpace(){
@@ -2618,7 +2605,7 @@ public class RSGenericUtils {
     }
 
     // Show or hide a view by name
-    public static void UpdateViewVisiblityTo(final String view, final boolean visiblityTo){
+    public static void UpdateViewVisiblityTo(final String view, final boolean visible){
         final CYWActivity cywActivity = (CYWActivity)CYWUtil.GetInstance().GetContext();
         // The view is looked up on the calling thread and only the visibility change is posted.
         // This ignores isWebGameActive.
@@ -2628,7 +2615,7 @@ public class RSGenericUtils {
             public void run() {
 
                 if(v != null){
-                    v.setVisibility((visiblityTo) ? View.VISIBLE : View.INVISIBLE);
+                    v.setVisibility((visible) ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         });
@@ -2676,8 +2663,7 @@ public class RSGenericUtils {
             for (final Signature signature : info.signatures) {
                 final MessageDigest md = MessageDigest.getInstance("SHA1");
                 md.update(signature.toByteArray());
-                final String key = Base64.encodeToString(md.digest(),Base64.NO_WRAP);
-                hashKey = key;
+                hashKey = Base64.encodeToString(md.digest(),Base64.NO_WRAP);
             }
         }catch(Exception ignored){  }
         return hashKey;
@@ -2697,7 +2683,7 @@ public class RSGenericUtils {
             public void run() {
                 if(XPMeterStringName != "") {
                     CYWActivity cywActivity= (CYWActivity) CYWUtil.GetInstance().GetContext();
-                    ProgressBar xp_Level_Meter = (ProgressBar) cywActivity.findViewById(cywActivity.getResources().getIdentifier(XPMeterStringName, "id", cywActivity.getPackageName()));
+                    ProgressBar xp_Level_Meter = cywActivity.findViewById(cywActivity.getResources().getIdentifier(XPMeterStringName, "id", cywActivity.getPackageName()));
                     if (xp_Level_Meter != null) {
                         xp_Level_Meter.setProgress(0);
                     }
