@@ -159,7 +159,7 @@ public class RSFacebookManager implements ResultListner
 		inviteDialog = new GameRequestDialog((CYWActivity)CYWUtil.GetInstance().GetContext());
 		invitableFriendsListComplete = false;
 		playingFriendsListComplete = false;
-		AttributionIdentifiers identifiers = AttributionIdentifiers.getAttributionIdentifiers((CYWActivity)CYWUtil.GetInstance().GetContext());
+		AttributionIdentifiers identifiers = AttributionIdentifiers.getAttributionIdentifiers(CYWUtil.GetInstance().GetContext());
 		if (identifiers != null)
 			fbAttributionId = identifiers.getAttributionId();
 		accessTokenTracker = new AccessTokenTracker() 
@@ -210,8 +210,6 @@ public class RSFacebookManager implements ResultListner
 		};
 		inviteCallback = new FacebookCallback<GameRequestDialog.Result>() {
 				public void onSuccess(GameRequestDialog.Result result) {
-					ArrayList<String> friendList = new ArrayList<String>();
-					friendList.addAll(result.getRequestRecipients());
 					// The recipients are passed in List.toString form, for example "[111, 222]".
 					InvitedCallBack(result.getRequestRecipients().toString());
 				}
@@ -638,7 +636,7 @@ public class RSFacebookManager implements ResultListner
 			                        	Iterator<String> iter = user.keys();
 			                        	while (iter.hasNext()) 
 			                        	{
-			                        	    String key = (String)iter.next();
+			                        	    String key = iter.next();
 			                        	    String value = new String();
 			                        	    try 
 			                        	    {
@@ -1104,12 +1102,12 @@ public class RSFacebookManager implements ResultListner
     {
     	String[] friendsData = new String[playingFriends.size()];
 
-    	JSONArray names = new JSONArray(playingFriends);
+    	JSONArray friendsArray = new JSONArray(playingFriends);
     	for (int i = 0; i < playingFriends.size(); i++) 
     	{
     		try 
     		{
-    			JSONObject friend = (JSONObject) names.get(i);
+    			JSONObject friend = (JSONObject) friendsArray.get(i);
     			// An entry without "id" leaves its slot null and the loop continues.
     			friendsData[i] = friend.getString("id");
     		} 
@@ -1125,7 +1123,7 @@ public class RSFacebookManager implements ResultListner
     {
     	String[] friendsNames = new String[playingFriends.size()];
 
-    	JSONArray names = new JSONArray(playingFriends);
+    	JSONArray friendsArray = new JSONArray(playingFriends);
     	// One try block wraps the whole loop, so the first entry without a name stops it, and that
     	// slot and all later slots stay null. GetFriendsData instead skips a bad entry and goes
     	// on.
@@ -1133,7 +1131,7 @@ public class RSFacebookManager implements ResultListner
     	{
     		for (int i = 0; i < playingFriends.size(); i++) 
     		{
-    			JSONObject friend = (JSONObject) names.get(i);
+    			JSONObject friend = (JSONObject) friendsArray.get(i);
     			friendsNames[i] = friend.getString("name");
     		}
 
@@ -1464,17 +1462,17 @@ public class RSFacebookManager implements ResultListner
     	HttpMethod method;
     	// The comparison ignores case. DELETE is sent only when asked for; any other value, for
     	// example "put", is sent as POST, the Graph API's method for updates.
-    	String onUpperCase = httpMethod.toUpperCase();
-    	if(onUpperCase.equals("POST") )
+    	String upperCaseMethod = httpMethod.toUpperCase();
+    	if(upperCaseMethod.equals("POST") )
     	{
     		method = HttpMethod.POST;
     	} 
-    	else if(onUpperCase.equals("GET") )
+    	else if(upperCaseMethod.equals("GET") )
     	{
     		method = HttpMethod.GET;
     		Log.v("custom graph api call ", "GET");
     	}
-    	else if(onUpperCase.equals("DELETE") )
+    	else if(upperCaseMethod.equals("DELETE") )
     	{
     		method = HttpMethod.DELETE;
     	}
@@ -1562,7 +1560,7 @@ public class RSFacebookManager implements ResultListner
   public static String GetPlayingFriendsList() 
   {
 	 JSONArray arrayCopy = new JSONArray(playingFriends);
-	 JSONArray ans = new JSONArray();
+	 JSONArray filteredFriends = new JSONArray();
 	 for (int i = 0; i < playingFriends.size(); i++) 
 	 {
 		 try 
@@ -1571,10 +1569,10 @@ public class RSFacebookManager implements ResultListner
 			 // The character class removes latin letters, digits and spaces. Anything left means
 			 // the name has other characters, and the friend is left out. For example, "Ann Lee 2"
 			 // leaves "" and is kept, while "José" leaves "é" and is dropped.
-			 String r = friend.getString("name").replaceAll("[abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890 ]", "");
-			 if(r.length() == 0)
+			 String disallowedChars = friend.getString("name").replaceAll("[abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890 ]", "");
+			 if(disallowedChars.length() == 0)
 			 {
-				 ans.put(friend) ;
+				 filteredFriends.put(friend) ;
 			 }
 		 } 
 		 catch (JSONException e) 
@@ -1583,8 +1581,8 @@ public class RSFacebookManager implements ResultListner
 		 }
 	 }
 
-	 Log.v("FriendsList", ans.toString());
-	 return ans.toString();
+	 Log.v("FriendsList", filteredFriends.toString());
+	 return filteredFriends.toString();
   }
 
   /**
@@ -1602,9 +1600,9 @@ public class RSFacebookManager implements ResultListner
 		  JSONObject friend = (JSONObject) list.get(i);
 		  name = friend.getString("name");
 	  } 
-	  catch (JSONException e1) 
+	  catch (JSONException e) 
 	  {
-		  e1.printStackTrace();
+		  e.printStackTrace();
 	  }
 	  return name;
   }
@@ -1618,9 +1616,9 @@ public class RSFacebookManager implements ResultListner
 		  JSONObject friend = (JSONObject) list.get(i);
 		  id = friend.getString("id");
 	  } 
-	  catch (JSONException e1) 
+	  catch (JSONException e) 
 	  {
-		  e1.printStackTrace();
+		  e.printStackTrace();
 	  }
 	  return id;
   }
@@ -1669,7 +1667,7 @@ public class RSFacebookManager implements ResultListner
    		   @Override
 		   public void run() 
 		   {
-			   AppEventsLogger logger = AppEventsLogger.newLogger((CYWActivity)CYWUtil.GetInstance().GetContext());
+			   AppEventsLogger logger = AppEventsLogger.newLogger(CYWUtil.GetInstance().GetContext());
 			   Bundle parametersBundle = new Bundle();
 			   // DECIMAL64 keeps 16 significant digits of the binary double, so 0.99 becomes
 			   // 0.9900000000000000.
@@ -1690,7 +1688,7 @@ public class RSFacebookManager implements ResultListner
    		   @Override
 		   public void run()
 		   {
-			   AppEventsLogger logger = AppEventsLogger.newLogger((CYWActivity)CYWUtil.GetInstance().GetContext());
+			   AppEventsLogger logger = AppEventsLogger.newLogger(CYWUtil.GetInstance().GetContext());
 			   Bundle parametersBundle = new Bundle();
 		
 			   // value must be at least as long as key.
@@ -2207,12 +2205,12 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 	                    display.getSize(sizeScreen);
 	                    
 	                    // posY is measured from the bottom of the screen. With a screen 1080 high,
-	                    // posY 200 and offset 50, Y = 1080 - 250 - 30 = 800.
-	                    int X = posX - 70;
-	                    int Y = sizeScreen.y - (posY+offset) -30;
+	                    // posY 200 and offset 50, y = 1080 - 250 - 30 = 800.
+	                    int x = posX - 70;
+	                    int y = sizeScreen.y - (posY+offset) -30;
 	                    mShareLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-	                    mShareButton.setY(Y);
-	                    mShareButton.setX(X);
+	                    mShareButton.setY(y);
+	                    mShareButton.setX(x);
 	                    
 	                    ((Activity)CYWUtil.GetInstance().GetContext()).addContentView(mShareButton, mShareLayoutParams);
 	                    
@@ -2304,7 +2302,7 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 	 public static native void nativeRequestGiftCallBack(String list);
 	 public static native void nativeRequestGiftFailedCallBack();
 	 public static native void nativeRequestGiftCancelledCallBack();
-	 public static native void nativeTrackFBErrorMessage(String exception);
+	 public static native void nativeTrackFBErrorMessage(String message);
 	 public static native void nativeAppInviteCallBack();
 	 public static native void nativeAppInviteFailedCallBack();
   
@@ -2413,8 +2411,6 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 		    		{
 		    			public void onSuccess(GameRequestDialog.Result result) 
 		    			{
-		    				List<String> friendList = new ArrayList<String>();
-		    				friendList.addAll(result.getRequestRecipients());
 		    				
 		    				InvitedCallBack(result.getRequestRecipients().toString());
 		    			}
@@ -2550,7 +2546,7 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 					    		    	   {
 					    		    		   allAppRequest = response.getJSONObject().getJSONArray("data");
 					    		    		   AppRequestSuccessCallBack();
-					    		    		   Log.v("appRequests", ""+String.valueOf(allAppRequest));
+					    		    		   Log.v("appRequests", String.valueOf(allAppRequest));
 					    		    	   }
 					    		       }
 					    		       else
@@ -2620,7 +2616,7 @@ public static void onActivityResultFB(int requestCode, int resultCode, Intent da
 	    {
 	    	 // A bad index or a missing key throws, the exception is swallowed, and the empty
 	    	 // string is returned.
-	    	 keyString  = allAppRequest.getJSONObject(requestNumber).getString(key).toString();
+	    	 keyString  = allAppRequest.getJSONObject(requestNumber).getString(key);
 	    } 
 	    catch (JSONException e) 
 	    {
