@@ -98,12 +98,12 @@ public class AmazonInAppBilling implements PurchasingListener {
         });
     }
     private static void ProductReceiptAdapterCallBack(final String product,
-                                                      final String reciept, final String signature,
+                                                      final String receipt, final String signature,
                                                       final String requestID,final String userID) {
 
         ((CYWActivity) CYWUtil.GetInstance().GetContext()).runOnUiThread(new Runnable() {
             public void run() {
-                nativeProductReceiptAdapterCallBack(product,reciept,signature,requestID,userID);
+                nativeProductReceiptAdapterCallBack(product,receipt,signature,requestID,userID);
             }
         });
     }
@@ -121,7 +121,7 @@ public class AmazonInAppBilling implements PurchasingListener {
     public static native void nativeProductPurchasedCallBack(String id);
     public static native void nativeProductPurchaseFailedCallBack(String message);
     public static native void nativeProductPurchaseCancelledCallBack(String message);
-    public static native void nativeProductReceiptAdapterCallBack(String product,String reciept,
+    public static native void nativeProductReceiptAdapterCallBack(String product,String receipt,
                                                                    String signature,String requestID,
                                                                    String userID);
     public static native void nativeProductRestoreFailedCallBack(String message);

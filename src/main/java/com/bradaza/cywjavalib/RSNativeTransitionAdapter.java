@@ -6,7 +6,7 @@ package com.bradaza.cywjavalib;
  */
 public class RSNativeTransitionAdapter {
 
-    static RSNativeTransitionAdapter obj = null;
+    static RSNativeTransitionAdapter instance = null;
 
     static boolean isAnimating = false;
 
@@ -18,7 +18,7 @@ public class RSNativeTransitionAdapter {
     {
         // Only one instance exists at a time. Further calls are ignored until RemoveTransitionView
         // clears it.
-        if (obj != null)
+        if (instance != null)
         {
             return;
         }
@@ -26,31 +26,31 @@ public class RSNativeTransitionAdapter {
         try
         {
             // className must name a subclass with a public no-argument constructor. If CreateView
-            // throws, obj is cleared below so that a later call can try again.
+            // throws, instance is cleared below so that a later call can try again.
             Class<?> objClass = Class.forName(className);
-            obj = (RSNativeTransitionAdapter)objClass.newInstance(); // concrete object creation
-            obj.CreateView();
+            instance = (RSNativeTransitionAdapter)objClass.newInstance(); // concrete object creation
+            instance.CreateView();
             isAnimating = false;
         }
         catch (Exception e)
         {
-            obj = null;
+            instance = null;
         }
     }
 
 
     public static void PushCustomViewToFront()
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
-        obj.PushViewToFront();
+        instance.PushViewToFront();
     }
 
     public static void StartInTransition()
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
@@ -58,7 +58,7 @@ public class RSNativeTransitionAdapter {
         // While an animation runs, both in and out requests are dropped rather than queued.
         if (!isAnimating)
         {
-            obj.StartInTransitionAnimation();
+            instance.StartInTransitionAnimation();
             isAnimating = true;
         }
     }
@@ -71,13 +71,13 @@ public class RSNativeTransitionAdapter {
 
     public static void StartOutTransition()
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
         if (!isAnimating)
         {
-            obj.StartOutTransitionAnimation();
+            instance.StartOutTransitionAnimation();
             isAnimating = true;
         }
     }
@@ -91,41 +91,41 @@ public class RSNativeTransitionAdapter {
 
     public static void RemoveTransitionView()
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
-        // Clearing obj lets AddTransitionViewToWindow create a new instance. isAnimating is not
+        // Clearing instance lets AddTransitionViewToWindow create a new one. isAnimating is not
         // reset here.
-        obj.RemoveView();
-        obj = null;
+        instance.RemoveView();
+        instance = null;
     }
 
     public static void UpdateLoadingTipsText(String loadingTips)
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
-        obj.UpdateLoadingTipsTextImp(loadingTips);
+        instance.UpdateLoadingTipsTextImp(loadingTips);
     }
 
     public static void ShowTransitionView()
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
-        obj.ShowView();
+        instance.ShowView();
     }
 
     public static void HideTransitionView()
     {
-        if (obj == null)
+        if (instance == null)
         {
             return;
         }
-        obj.HideView();
+        instance.HideView();
     }
 
     public void CreateView()
