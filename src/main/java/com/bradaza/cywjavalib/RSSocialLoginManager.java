@@ -19,9 +19,9 @@ import com.google.android.gms.tasks.Task;
 import java.util.UUID;
 
 /**
- * Static holder of Google and Apple sign-in state. Every method reaches the activity by casting
- * CYWUtil's context to CYWActivity, so that context must be a CYWActivity. An empty ID string
- * means signed out.
+ * Static holder of Google and Apple sign-in state. Methods that need the activity reach it by
+ * casting CYWUtil's context to CYWActivity, so that context must be a CYWActivity. An empty ID
+ * string means signed out.
  */
 class RSSocialLoginManager {
 
